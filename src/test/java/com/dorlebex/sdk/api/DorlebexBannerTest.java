@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.RelativeLayout;
 
 import com.dorlebex.SdkTestCase;
+import com.dorlebex.sdk.api.general.utils.ScreenUtils;
+import com.dorlebex.sdk.api.general.utils.Utils;
 import com.dorlebex.sdk.api.ui_views.dorlebex_banner.DorlebexBannerListener;
 import com.dorlebex.sdk.api.ui_views.html_view.HtmlViewWrapper;
 import com.dorlebex.sdk.api.ui_views.new_dorlebex_banner.BANNER_POSITION;
@@ -93,6 +95,20 @@ public class DorlebexBannerTest extends SdkTestCase {
             }
             assertEquals(c[0].toString(), c[1], set.toString());
         }
+    }
+
+    @Test
+    public void appPlacedBannerStaysOutOfTheActivityAndSmartBannerFillsTheWidth() {
+        DorlebexBannerView banner = newBanner();
+        banner.setLayoutWithoutShowing();
+        HtmlViewWrapper wrapper = showLoadedBanner(banner);
+        assertNull(banner.getParent());
+        assertEquals(Arrays.asList("ready", "added"), mEvents);
+        assertEquals((int) ScreenUtils.convertDpToPixel(320), wrapper.getLayoutParams().width);
+
+        banner.setSmartBanner(true);
+        banner.setBannerPosition(BANNER_POSITION.TOP);
+        assertEquals(Utils.getScreenSizeTemp(mActivity, true).x, wrapper.getLayoutParams().width);
     }
 
     @Test

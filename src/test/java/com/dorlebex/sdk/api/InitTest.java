@@ -24,6 +24,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import adserver.AdServer;
 
@@ -123,6 +124,11 @@ public class InitTest extends SdkTestCase {
         DorlebexSDK.initialize(mActivity, AdServer.PUBLISHER_ID, AdServer.TOKEN);
         assertEquals(receivers, sdkReceivers());
         waitFor(() -> events().contains("SDK Already Initiated"));
+        // the session is counted on, even for a demo publisher, who gets a notice
+        DorlebexSDK.initialize(mActivity, "7", AdServer.TOKEN);
+        idle();
+        assertEquals(3, mActivity.getSharedPreferences("events_shared_preferences", 0).getLong("last_session_id", 0));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Notice ! You are using Demo PUBLISHER ID"));
     }
 
     @Test

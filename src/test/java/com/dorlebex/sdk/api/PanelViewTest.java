@@ -12,9 +12,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -29,6 +31,7 @@ import com.dorlebex.sdk.api.players.web_player.DorlebexWebView;
 import com.dorlebex.sdk.api.players.web_player.WebPlayerDialog;
 import com.dorlebex.sdk.api.structure.ContentItem;
 import com.dorlebex.sdk.api.ui_views.custom_drawables.DefaultPanelDrawable;
+import com.dorlebex.sdk.api.ui_views.new_panel_view.PanelViewWrapper;
 import com.dorlebex.sdk.api.ui_views.one_item_view.ItemViewPagerAdapter;
 import com.dorlebex.sdk.api.ui_views.panel_view.FamilyPanelView;
 import com.dorlebex.sdk.api.ui_views.panel_view.HANDLE_POSITION;
@@ -160,6 +163,23 @@ public class PanelViewTest extends SdkTestCase {
         mPanel.setVisibility(View.VISIBLE);
         assertTrue(panel.isShown());
         assertThrows(RuntimeException.class, () -> mPanel.setPanelConfiguration(PANEL_TYPE.LEFT, HANDLE_POSITION.START));
+    }
+
+    @Test
+    public void panelMadeAfterInitIsBuiltHiddenAsAskedAndTheNewShapeShowsAtTheBottom() {
+        initSdk();
+        PanelView panel = new PanelView(mActivity);
+        panel.setVisibility(View.INVISIBLE);
+        ((ViewGroup) mActivity.findViewById(android.R.id.content)).addView(panel);
+        waitFor(() -> panel.getChildCount() == 1);
+        assertEquals(View.INVISIBLE, panel.getChildAt(0).getVisibility());
+
+        PanelViewWrapper shape = new PanelViewWrapper(mActivity);
+        shape.show(mActivity);
+        run(100);
+        assertEquals(Gravity.BOTTOM, ((FrameLayout.LayoutParams) shape.getLayoutParams()).gravity);
+        // the shape and the footer are built once the wrapper has a size
+        assertEquals(2, shape.getChildCount());
     }
 
     @Test

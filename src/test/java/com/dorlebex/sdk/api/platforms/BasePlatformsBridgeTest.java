@@ -17,6 +17,8 @@ import android.widget.RelativeLayout;
 
 import com.dorlebex.SdkTestCase;
 import com.dorlebex.sdk.api.DorlebexSDK;
+import com.dorlebex.sdk.api.general.EventMessage;
+import com.dorlebex.sdk.api.general.enums.WidgetType;
 import com.dorlebex.sdk.api.ui_views.html_view.HtmlViewWrapper;
 import com.dorlebex.sdk.api.ui_views.new_dorlebex_banner.DorlebexBannerView;
 import com.dorlebex.sdk.api.ui_views.panel_view.AbstractPanelView;
@@ -24,6 +26,7 @@ import com.dorlebex.sdk.api.ui_views.panel_view.AbstractPanelView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -57,8 +60,8 @@ public class BasePlatformsBridgeTest extends SdkTestCase {
         @Override public void onClbkRewardedClosed() { mCalls.add("RewardedClosed"); }
         @Override public void onClbkRewarded() { mCalls.add("Rewarded"); }
         @Override public void onClbkRewardedVideoStarted() { mCalls.add("RewardedVideoStarted"); }
-        @Override public void onClbkPlayerOpened() {}
-        @Override public void onClbkPlayerClosed() {}
+        @Override public void onClbkPlayerOpened() { mCalls.add("PlayerOpened"); }
+        @Override public void onClbkPlayerClosed() { mCalls.add("PlayerClosed"); }
         @Override public void onClbkBannerReady() { mCalls.add("BannerReady"); }
         @Override public void onClbkBannerNoOffers() {}
         @Override public void onClbkBannerError(String errorMsg) {}
@@ -99,6 +102,10 @@ public class BasePlatformsBridgeTest extends SdkTestCase {
         assertTrue(bridge.getIsPanelExpanded());
         bridge.collapsePanelView();
         waitForCalls("PanelViewCollapsed");
+        // the panel's player opening and closing, as the web player posts them
+        EventBus.getDefault().post(new EventMessage(EventMessage.MessageType.PLAYER_OPEN, WidgetType.WIDGET_TYPE_PANEL));
+        EventBus.getDefault().post(new EventMessage(EventMessage.MessageType.PLAYER_CLOSE, WidgetType.WIDGET_TYPE_PANEL));
+        waitForCalls("PlayerOpened", "PlayerClosed");
 
         // Unknown codes fall back to BOTTOM and START; NONE hides the handle row.
         assertPanel(addPanel(PANEL_TYPE_BOTTOM, HANDLE_POSITION_CENTER), false, RelativeLayout.CENTER_HORIZONTAL);

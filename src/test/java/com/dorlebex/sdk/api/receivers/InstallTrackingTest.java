@@ -1,7 +1,9 @@
 package com.dorlebex.sdk.api.receivers;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -13,6 +15,7 @@ import com.dorlebex.sdk.api.structure.IsEventRecord;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
 import adserver.AdServer;
@@ -42,6 +45,11 @@ public class InstallTrackingTest extends SdkTestCase {
         assertTrue(install.contains("com.game.one") && install.contains("\"label\":\"" + AdServer.PUBLISHER_ID + "\""));
         assertFalse(install.contains("com.other.app"));
         assertNull(table.getRecord("com.game.one"));
+
+        // a destroyed activity takes the registration away
+        int registered = shadowOf(mActivity.getApplication()).getRegisteredReceivers().size();
+        Robolectric.buildActivity(Activity.class).setup().destroy();
+        assertEquals(registered - 1, shadowOf(mActivity.getApplication()).getRegisteredReceivers().size());
     }
 
     @Test
