@@ -157,6 +157,11 @@ public class PanelViewTest extends SdkTestCase {
         panel.mAboutDorlebexButton.performClick();
         Dialog about = ShadowDialog.getLatestDialog();
         assertTrue(about instanceof AboutDorlebexDialog && about.isShowing());
+        // root > card > the space over the close button, which taps it
+        ViewGroup root = (ViewGroup) ((ViewGroup) about.findViewById(android.R.id.content)).getChildAt(0);
+        ((ViewGroup) root.getChildAt(0)).getChildAt(1).performClick();
+        run(1000);
+        assertFalse(about.isShowing());
 
         mPanel.setVisibility(View.INVISIBLE);
         assertFalse(panel.isShown());

@@ -2,6 +2,9 @@ package com.dorlebex.sdk.api.platforms;
 
 import static com.dorlebex.sdk.api.platforms.BasePlatformsBridge.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import adserver.AdServer;
 
@@ -106,6 +110,14 @@ public class BasePlatformsBridgeTest extends SdkTestCase {
         EventBus.getDefault().post(new EventMessage(EventMessage.MessageType.PLAYER_OPEN, WidgetType.WIDGET_TYPE_PANEL));
         EventBus.getDefault().post(new EventMessage(EventMessage.MessageType.PLAYER_CLOSE, WidgetType.WIDGET_TYPE_PANEL));
         waitForCalls("PlayerOpened", "PlayerClosed");
+        bridge.changePanelVisibility(false);
+        idle();
+        assertFalse(panel.isShown());
+        bridge.changePanelVisibility(true);
+        bridge.printToastLog("logged");
+        idle();
+        assertTrue(panel.isShown());
+        assertEquals("logged", ShadowToast.getTextOfLatestToast());
 
         // Unknown codes fall back to BOTTOM and START; NONE hides the handle row.
         assertPanel(addPanel(PANEL_TYPE_BOTTOM, HANDLE_POSITION_CENTER), false, RelativeLayout.CENTER_HORIZONTAL);
@@ -152,22 +164,35 @@ public class BasePlatformsBridgeTest extends SdkTestCase {
         // Unknown codes fall back to BOTTOM_CENTER.
         bridge.setBannerPosition(7);
         assertBanner(banner, RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.CENTER_HORIZONTAL);
+        bridge.hideBannerAd();
+        idle();
+        assertNull(banner.getParent());
+        bridge.showBannerAd();
+        idle();
+        assertNotNull(banner.getParent());
     }
 
     @Test
     public void popupBannerShowsAtTheGravityOfItsCode() {
         initBridge();
         int[][] codeToGravity = {{3, Gravity.TOP | Gravity.RIGHT}, {0, Gravity.TOP}, {8, Gravity.BOTTOM}};
+        Bridge bridge = null;
+        PopupWindow popup = null;
         for (int[] pair : codeToGravity) {
             mCalls.clear();
-            new Bridge(mActivity).loadBannerAd_2(true, pair[0]);
+            bridge = new Bridge(mActivity);
+            bridge.loadBannerAd_2(true, pair[0]);
             waitForCalls("BannerReady");
-            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             assertTrue(popup.isShowing());
             assertTrue(find(popup.getContentView(), DorlebexBannerView.class) != null);
             WindowManager.LayoutParams params = (WindowManager.LayoutParams) popup.getContentView().getRootView().getLayoutParams();
             assertEquals("code " + pair[0], pair[1], params.gravity);
         }
+        bridge.hideBannerAd_1();
+        assertFalse(popup.isShowing());
+        bridge.showBannerAd_1();
+        assertTrue(popup.isShowing());
     }
 
     private AbstractPanelView addPanel(int panelType, int handlePosition) {
