@@ -184,8 +184,8 @@ public final class DorlebexSDK {
 
         mContext = context;
 
-        // Every initialize call registers another callback on the Application, and any destroyed
-        // activity then unregisters the package receiver.
+        // Every initialize call registers another callback on the Application, and destroying the
+        // activity the SDK was initialized with unregisters the package receiver.
         DorlebexSDK.registerActivityLifecycleCallbacks(context);
 
         SharedPreferencesUtils.saveSharedPreferencesData(context,
@@ -330,7 +330,9 @@ public final class DorlebexSDK {
 
             @Override
             public void onActivityDestroyed(Activity activity) {
-                unregisterPackageChangeReceiver();
+                if (activity == mContext) {
+                    unregisterPackageChangeReceiver();
+                }
             }
         });
     }
@@ -375,7 +377,7 @@ public final class DorlebexSDK {
                 public void onServerResult(ResultData<?> resultData) {
 
                     // Changes are applied only for a successful response that carries a
-                    // PropertiesObj. In any other case, no success or failure event is posted.
+                    // PropertiesObj. Any other answer is a refusal and posts a validation failure.
                     if (resultData != null && resultData.getResponseStatus() != null
                             && resultData.getResponseStatus().getIsSuccessful()) {
                         if (resultData.getData() != null && resultData.getData() instanceof PropertiesObj) {
@@ -425,8 +427,10 @@ public final class DorlebexSDK {
                             if (isDeveloperLoggingON) {
                                 SDKLogger.printDebugLog("Dorlebex SDK has been successfully Initialized !");
                             }
+                            return;
                         }
                     }
+                    EventBus.getDefault().post(new EventMessage(EventMessage.MessageType.INIT_SDK_FAIL_VALIDATION_EXCEPTION));
                 }
 
                 @Override

@@ -13,8 +13,6 @@ import com.dorlebex.sdk.api.general.utils.PropertiesObj;
 import com.dorlebex.sdk.api.general.utils.SdkDeviceUtils;
 import com.dorlebex.sdk.api.interfaces.SDKEventListener;
 import com.dorlebex.sdk.api.receivers.SdkReceiver;
-import com.dorlebex.sdk.api.server_connect.ApiResultCallback;
-import com.dorlebex.sdk.api.server_connect.ResultData;
 import com.dorlebex.sdk.api.server_connect.SdkAPIManager;
 
 import java.io.File;
@@ -89,27 +87,11 @@ public class InitTest extends SdkTestCase {
         waitFor(() -> !mResults.isEmpty());
         assertEquals(Arrays.asList("error"), mResults);
 
-        // an HTTP error is a failure; a refusal an answer with is_successful false
-        List<String> answers = new ArrayList<>();
-        ApiResultCallback<PropertiesObj> callback = new ApiResultCallback<PropertiesObj>() {
-            @Override
-            public void onServerResult(ResultData<?> resultData) {
-                answers.add(resultData.getResponseStatus().getIsSuccessful() + " " + resultData.getData());
-            }
-
-            @Override
-            public void onFailed() {
-                answers.add("failed");
-            }
-        };
-        SdkAPIManager.updateDomain(mServer.getBaseUrl() + "missing/");
-        SdkAPIManager.getSdkApiInstance(mActivity).initSdk(mActivity, callback);
-        waitFor(() -> answers.size() == 1);
+        // the server refuses a wrong token
         SdkAPIManager.updateDomain(mServer.getBaseUrl());
-        SdkAPIManager.init(mActivity, AdServer.PUBLISHER_ID, "wrong", false);
-        SdkAPIManager.getSdkApiInstance(mActivity).initSdk(mActivity, callback);
-        waitFor(() -> answers.size() == 2);
-        assertEquals(Arrays.asList("failed", "false null"), answers);
+        DorlebexSDK.initialize(mActivity, AdServer.PUBLISHER_ID, "wrong");
+        waitFor(() -> mResults.size() == 2);
+        assertEquals(Arrays.asList("error", "error"), mResults);
         assertFalse(DorlebexSDK.isInitialised());
     }
 

@@ -6,16 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 
 import com.dorlebex.SdkTestCase;
+import com.dorlebex.sdk.api.PanelView;
 import com.dorlebex.sdk.api.general.database.DatabaseManager;
 import com.dorlebex.sdk.api.general.database.IsEventTable;
-import com.dorlebex.sdk.api.structure.ContentItem;
 import com.dorlebex.sdk.api.structure.IsEventRecord;
+import com.dorlebex.sdk.api.ui_views.panel_view.FamilyPanelView;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import adserver.AdServer;
@@ -29,26 +32,38 @@ public class InstallTrackingTest extends SdkTestCase {
 
     @Test
     public void installAfterClickIsReportedOnce() throws Exception {
+        ActivityController<Activity> main = Robolectric.buildActivity(Activity.class).setup();
+        mActivity = main.get();
+        PanelView panel = new PanelView(mActivity);
+        ((ViewGroup) mActivity.findViewById(android.R.id.content)).addView(panel);
         initSdk();
         // the manifest declares the receiver, so initialize asks for nothing
         assertTrue(ShadowLog.getLogsForTag("DORLEBEX SDK").isEmpty());
 
+        // the user taps the panel's first item, an app
+        waitFor(() -> panel.getChildCount() == 1);
+        ViewPager pager = ((FamilyPanelView) panel.getChildAt(0)).mOneItemFamilyView.mViewPager;
+        waitFor(() -> pager.findViewWithTag(0) != null);
+        pager.findViewWithTag(0).performClick();
+        idle();
         IsEventTable table = DatabaseManager.getInstance(mActivity).getIsEventTable();
-        ContentItem item = new ContentItem(new JSONObject("{\"id\":\"11\",\"type\":\"app\",\"package_name\":\"com.game.one\"}"));
-        table.insertRecord(new IsEventRecord(item, "panel"));
+        assertNotNull(table.getRecord("com.example.puzzlegarden"));
+        // another screen of the app closing leaves the tracking on
+        Robolectric.buildActivity(Activity.class).setup().destroy();
 
         sendPackageAdded("com.other.app");
-        sendPackageAdded("com.game.one");
+        sendPackageAdded("com.example.puzzlegarden");
         waitFor(() -> String.join("", mServer.getEventBodies()).contains("Install"));
         String install = mServer.getEventBodies().stream().filter(body -> body.contains("Install"))
                 .reduce("", String::concat);
-        assertTrue(install.contains("com.game.one") && install.contains("\"label\":\"" + AdServer.PUBLISHER_ID + "\""));
+        assertTrue(install.contains("com.example.puzzlegarden") && install.contains("\"label\":\"" + AdServer.PUBLISHER_ID + "\""));
         assertFalse(install.contains("com.other.app"));
-        assertNull(table.getRecord("com.game.one"));
+        assertNull(table.getRecord("com.example.puzzlegarden"));
+        assertEquals(1, mServer.getEventBodies().stream().filter(body -> body.contains("Install")).count());
 
-        // a destroyed activity takes the registration away
+        // destroying the activity the SDK was initialized with takes the registration away
         int registered = shadowOf(mActivity.getApplication()).getRegisteredReceivers().size();
-        Robolectric.buildActivity(Activity.class).setup().destroy();
+        main.destroy();
         assertEquals(registered - 1, shadowOf(mActivity.getApplication()).getRegisteredReceivers().size());
     }
 
