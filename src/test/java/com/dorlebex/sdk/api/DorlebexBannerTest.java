@@ -121,9 +121,13 @@ public class DorlebexBannerTest extends SdkTestCase {
         banner.show();
         assertEquals(Arrays.asList("error", "error"), mEvents);
 
+        // a loaded banner asks the server again on its next load
+        banner.load();
+        waitFor(() -> mEvents.contains("ready"));
         mServer.setAdAvailable("banner", false);
         banner.load();
         waitFor(() -> mEvents.contains("noOffers"));
+        assertEquals(Arrays.asList("error", "error", "ready", "noOffers"), mEvents);
         assertNull(banner.getParent());
     }
 }

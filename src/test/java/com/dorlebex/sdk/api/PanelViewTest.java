@@ -31,6 +31,7 @@ import com.dorlebex.sdk.api.players.web_player.DorlebexWebView;
 import com.dorlebex.sdk.api.players.web_player.WebPlayerDialog;
 import com.dorlebex.sdk.api.structure.ContentItem;
 import com.dorlebex.sdk.api.ui_views.custom_drawables.DefaultPanelDrawable;
+import com.dorlebex.sdk.api.ui_views.custom_drawables.DorlebexLogoDrawable;
 import com.dorlebex.sdk.api.ui_views.new_panel_view.PanelViewWrapper;
 import com.dorlebex.sdk.api.ui_views.one_item_view.ItemViewPagerAdapter;
 import com.dorlebex.sdk.api.ui_views.panel_view.FamilyPanelView;
@@ -183,8 +184,9 @@ public class PanelViewTest extends SdkTestCase {
         shape.show(mActivity);
         run(100);
         assertEquals(Gravity.BOTTOM, ((FrameLayout.LayoutParams) shape.getLayoutParams()).gravity);
-        // the shape and the footer are built once the wrapper has a size
+        // the shape and the footer are built once the wrapper has a size; the footer starts with the logo
         assertEquals(2, shape.getChildCount());
+        assertTrue(((ImageView) ((ViewGroup) shape.getChildAt(1)).getChildAt(0)).getDrawable() instanceof DorlebexLogoDrawable);
     }
 
     @Test
@@ -218,6 +220,9 @@ public class PanelViewTest extends SdkTestCase {
         View strip = panel.getChildAt(0);
         float collapsedOffset = strip.getTranslationY();
         assertTrue(collapsedOffset > 0);
+        // the handle's shadow, behind it in its row, shows only behind the closed handle
+        View shadow = ((ViewGroup) panel.mPanelHandle.getParent()).getChildAt(0);
+        assertEquals(View.VISIBLE, shadow.getVisibility());
 
         // already collapsed; then a second request while the first animation runs is dropped
         mPanel.collapsePanelView();
@@ -228,9 +233,11 @@ public class PanelViewTest extends SdkTestCase {
         run(1000);
         assertEquals(Arrays.asList("ready", "expanded"), mEvents);
         assertEquals(0f, strip.getTranslationY(), 0f);
+        assertEquals(View.INVISIBLE, shadow.getVisibility());
 
         mPanel.collapsePanelView();
         run(1000);
+        assertEquals(View.VISIBLE, shadow.getVisibility());
         mPanel.setPanelConfiguration(PANEL_TYPE.TOP, HANDLE_POSITION.END);
         assertEquals(-collapsedOffset, strip.getTranslationY(), 0f);
         assertEquals(RelativeLayout.TRUE, ((RelativeLayout.LayoutParams) panel.mPanelHandle.getLayoutParams())

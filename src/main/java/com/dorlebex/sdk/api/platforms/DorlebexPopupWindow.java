@@ -19,6 +19,7 @@ public class DorlebexPopupWindow {
     private final Activity mActivity;
     private final FrameLayout mContainer;
     private final PopupWindow mPopupWindow;
+    private View mView;
     private int mGravity = Gravity.BOTTOM;
 
     // Offset from the gravity's edge, moved by dragging
@@ -72,6 +73,7 @@ public class DorlebexPopupWindow {
      * Replaces the held view, taking it from any parent it had.
      */
     public void addView(View view) {
+        mView = view;
         ViewParent parent = view.getParent();
         if (parent == mContainer) {
             return;
@@ -83,7 +85,13 @@ public class DorlebexPopupWindow {
         mContainer.addView(view);
     }
 
+    /**
+     * Puts the held view back into the popup first, in case it was taken out while hidden.
+     */
     public void show() {
+        if (mView != null) {
+            addView(mView);
+        }
         if (!mPopupWindow.isShowing() && !mActivity.isFinishing()) {
             mPopupWindow.showAtLocation(mActivity.getWindow().getDecorView(), mGravity, mOffsetX, mOffsetY);
         }

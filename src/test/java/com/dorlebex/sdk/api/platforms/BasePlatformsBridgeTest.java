@@ -193,6 +193,9 @@ public class BasePlatformsBridgeTest extends SdkTestCase {
         assertFalse(popup.isShowing());
         bridge.showBannerAd_1();
         assertTrue(popup.isShowing());
+        // the banner is back in the popup, not in the activity's content
+        assertNotNull(find(popup.getContentView(), DorlebexBannerView.class));
+        assertNull(find(mActivity.findViewById(android.R.id.content), DorlebexBannerView.class));
     }
 
     private AbstractPanelView addPanel(int panelType, int handlePosition) {

@@ -29,6 +29,7 @@ public class HtmlManager {
     public static HtmlViewWrapper initDefaultHtmlView(Activity activity, boolean isNeedUpdateDOM) {
         if (sDefaultHtmlViewWrapper == null || isNeedUpdateDOM) {
             sDefaultHtmlViewWrapper = new HtmlViewWrapper(activity, true);
+            sDefaultHtmlViewWrapper.mIsDefaultView = true;
         }
         sDefaultHtmlViewWrapper.setInFocusActivityContext(activity);
         return sDefaultHtmlViewWrapper;

@@ -49,6 +49,11 @@ public class HtmlViewWrapper extends RelativeLayout {
      */
     private String mLoadedUrl;
 
+    /**
+     * Set by HtmlManager on its kept default view, the only wrapper that reuses a loaded page.
+     */
+    boolean mIsDefaultView;
+
     private IOnHtmlWebViewInterface mHtmlWebViewListener;
     private IOnInitFinishedListener mSdkInitListener;
 
@@ -101,8 +106,9 @@ public class HtmlViewWrapper extends RelativeLayout {
     }
 
     /**
-     * Fetches the page on a worker thread; the result is reported on the main thread. A URL whose
-     * page is already in the web view is reported loaded again without a new request.
+     * Fetches the page on a worker thread; the result is reported on the main thread. In the default
+     * view, a URL whose page is already there is reported loaded again without a new request; ad
+     * pages are fetched on every call.
      */
     public void loadHtml(final String url) {
         SDKLogger.printDebugLog(TAG, "loadHtml (" + mWidgetType + "): " + url);
@@ -112,7 +118,7 @@ public class HtmlViewWrapper extends RelativeLayout {
             return;
         }
 
-        if (url.equals(mLoadedUrl)) {
+        if (mIsDefaultView && url.equals(mLoadedUrl)) {
             mMainHandler.post(new Runnable() {
                 @Override
                 public void run() {

@@ -10,6 +10,8 @@ import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import com.dorlebex.sdk.api.ui_views.custom_drawables.DorlebexLogoDrawable;
+
 public class LogoView extends ImageView{
 
     public LogoView(Context context) {
@@ -33,10 +35,10 @@ public class LogoView extends ImageView{
     }
 
     private void init(){
-
+        setLogoImage();
     }
 
     public void setLogoImage(){
-
+        setImageDrawable(new DorlebexLogoDrawable());
     }
 }

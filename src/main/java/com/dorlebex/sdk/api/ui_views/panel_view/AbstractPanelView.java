@@ -271,6 +271,8 @@ public abstract class AbstractPanelView extends RelativeLayout {
     protected void updateHandleState() {
         mPanelHandle.setPanelButtonState(mPanelViewState == PanelViewState.OPEN
                 ? PanelHandle.PANEL_HANDLE_VIEW_STATE.OPENED : PanelHandle.PANEL_HANDLE_VIEW_STATE.CLOSED);
+        // The open handle draws only its small tab, so the shadow shows only behind the closed one.
+        mShadowView.setVisibility(mPanelViewState == PanelViewState.OPEN ? INVISIBLE : VISIBLE);
     }
 
     private void changePanelViewState(final PanelViewState state) {
