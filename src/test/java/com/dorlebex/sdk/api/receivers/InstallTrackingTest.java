@@ -16,6 +16,9 @@ import com.dorlebex.sdk.api.general.database.IsEventTable;
 import com.dorlebex.sdk.api.structure.IsEventRecord;
 import com.dorlebex.sdk.api.ui_views.panel_view.FamilyPanelView;
 
+import java.util.List;
+import java.util.stream.Collectors;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -54,12 +57,13 @@ public class InstallTrackingTest extends SdkTestCase {
         sendPackageAdded("com.other.app");
         sendPackageAdded("com.example.puzzlegarden");
         waitFor(() -> String.join("", mServer.getEventBodies()).contains("Install"));
-        String install = mServer.getEventBodies().stream().filter(body -> body.contains("Install"))
-                .reduce("", String::concat);
+        List<String> installs = mServer.getEventBodies().stream().filter(body -> body.contains("Install"))
+                .collect(Collectors.toList());
+        assertEquals(1, installs.size());
+        String install = installs.get(0);
         assertTrue(install.contains("com.example.puzzlegarden") && install.contains("\"label\":\"" + AdServer.PUBLISHER_ID + "\""));
         assertFalse(install.contains("com.other.app"));
         assertNull(table.getRecord("com.example.puzzlegarden"));
-        assertEquals(1, mServer.getEventBodies().stream().filter(body -> body.contains("Install")).count());
 
         // destroying the activity the SDK was initialized with takes the registration away
         int registered = shadowOf(mActivity.getApplication()).getRegisteredReceivers().size();
