@@ -8,14 +8,10 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 
-import com.dorlebex.sdk.api.DorlebexSDK;
-
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,11 +42,7 @@ public class ExampleRunner {
             waitFor("interstitial: onClosed");
 
             // Both hosts share this process, while an app has one SDK listener: the engine's bridge
-            // takes the slot the activity's listener held.
-            Field listener = DorlebexSDK.class.getDeclaredField("sGeneralSDKEventObj");
-            listener.setAccessible(true);
-            EventBus.getDefault().unregister(listener.get(null));
-
+            // sets its own, which replaces the activity's.
             Activity engineActivity = Robolectric.buildActivity(Activity.class).setup().get();
             ExampleEngineBridge bridge = new ExampleEngineBridge(engineActivity);
             bridge.initialize(engineActivity, AdServer.PUBLISHER_ID, AdServer.TOKEN);

@@ -63,6 +63,8 @@ public final class DorlebexSDK {
 
     private static Context mContext;
 
+    private static Application mLifecycleApplication;
+
     private static boolean isDeveloperLoggingON = false;
 
     static {
@@ -106,7 +108,7 @@ public final class DorlebexSDK {
     private static void unregisterPackageChangeReceiver() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Unregisters against mContext, which is the activity from the most recent initialize.
-            // It is skipped if no context has been stored yet.
+            // It is skipped if no context is stored, before initialize or after its activity ended.
             if (mSdkReceiver != null && mContext != null) {
                 mSdkReceiver.unRegister(mContext);
             }
@@ -184,8 +186,8 @@ public final class DorlebexSDK {
 
         mContext = context;
 
-        // Every initialize call registers another callback on the Application, and destroying the
-        // activity the SDK was initialized with unregisters the package receiver.
+        // The callback is registered once per Application, and destroying the activity the SDK was
+        // initialized with unregisters the package receiver and lets that activity go.
         DorlebexSDK.registerActivityLifecycleCallbacks(context);
 
         SharedPreferencesUtils.saveSharedPreferencesData(context,
@@ -199,7 +201,7 @@ public final class DorlebexSDK {
         long initStartTime = System.currentTimeMillis();
 
         // Validation errors are thrown outside the try block, so they reach the caller. Any
-        // failure after this point is only logged.
+        // failure after this point is logged and reaches the listeners as an init failure.
         validateParameters(context, publisherId, securityToken);
 
         // Elapsed time is converted from milliseconds to seconds, so 1500 ms prints as 1.5.
@@ -273,6 +275,7 @@ public final class DorlebexSDK {
 
         } catch (Exception e) {
             SDKLogger.printErrorLog(TAG, "Error when trying to init SDK: " + e.getMessage());
+            EventBus.getDefault().post(new EventMessage(EventMessage.MessageType.INIT_SDK_FAIL_VALIDATION_EXCEPTION));
         }
     }
 
@@ -297,6 +300,11 @@ public final class DorlebexSDK {
     }
 
     public static void registerActivityLifecycleCallbacks(Activity activity) {
+        // initialize may run on every activity creation, and one callback serves them all
+        if (activity.getApplication() == mLifecycleApplication) {
+            return;
+        }
+        mLifecycleApplication = activity.getApplication();
         activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -332,6 +340,7 @@ public final class DorlebexSDK {
             public void onActivityDestroyed(Activity activity) {
                 if (activity == mContext) {
                     unregisterPackageChangeReceiver();
+                    mContext = null;
                 }
             }
         });
@@ -457,13 +466,13 @@ public final class DorlebexSDK {
     public static void setSDKListener(SDKEventListener sdkListener) {
 
         // Only one listener object is registered with EventBus. While it is registered, later
-        // calls are ignored and the new listener is not applied.
+        // calls replace the listener it calls.
         if (!EventBus.getDefault().isRegistered(sGeneralSDKEventObj)) {
             sGeneralSDKEventObj = new SDKGeneralEventSignObj();
-            sGeneralSDKEventObj.setSDKListener(sdkListener);
 
             EventBus.getDefault().register(sGeneralSDKEventObj);
         }
+        sGeneralSDKEventObj.setSDKListener(sdkListener);
     }
 
     /**

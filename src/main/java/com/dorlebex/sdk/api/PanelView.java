@@ -45,9 +45,11 @@ public class PanelView extends RelativeLayout {
     /**
      * Guards only the call that starts style parsing: tryLock skips the request when another
      * thread holds the lock, and the lock is released as soon as parseStyleAsync returns, so
-     * buildPanelView itself runs outside it.
+     * buildPanelView itself runs outside it. mIsParseStarted, set under it, lets only the first
+     * request start a parse.
      */
     private Lock raceConditionLock = new ReentrantLock();
+    private boolean mIsParseStarted = false;
     /**
      * Records the caller's visibility until the panel exists; buildPanelView applies it through
      * setPanelEnabled.
@@ -189,6 +191,10 @@ public class PanelView extends RelativeLayout {
         // and no panel is built.
         if (raceConditionLock.tryLock()) {
             try {
+                if (mIsParseStarted) {
+                    return;
+                }
+                mIsParseStarted = true;
                 AssetUtil.parseStyleAsync(getContext(), AssetUtil.ParserAsyncTask.StyleType.PANEL_STYLE,
                         new AssetUtil.ParserAsyncTask.IOnStyleParseListener() {
                             @Override
@@ -353,8 +359,7 @@ public class PanelView extends RelativeLayout {
     @Override
     protected void onDetachedFromWindow() {
         try {
-            // onAttachedToWindow does not register with EventBus again, so a view detached before
-            // SDK init is not built by a later INIT_SDK event.
+            // onAttachedToWindow registers with EventBus again while no parse has started.
             if (EventBus.getDefault().isRegistered(this)) {
                 EventBus.getDefault().unregister(this);
             }
@@ -374,6 +379,15 @@ public class PanelView extends RelativeLayout {
         // re-attached.
         if (mDorlebexPlayerEventHelper != null) {
             mDorlebexPlayerEventHelper.register();
+        }
+
+        // A view detached before its panel was started hears INIT_SDK again, and is built now if
+        // the SDK was initialised while it was detached.
+        if (!mIsParseStarted && !EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+            if (DorlebexSDK.isInitialised()) {
+                validateLayoutAndAssets();
+            }
         }
     }
 }

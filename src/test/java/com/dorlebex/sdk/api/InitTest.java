@@ -20,8 +20,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowToast;
 
 import adserver.AdServer;
@@ -57,6 +59,11 @@ public class InitTest extends SdkTestCase {
 
     @Test
     public void initializeStoresPropertiesAndStylesAndLogs() throws Exception {
+        // a listener set later replaces the earlier one
+        DorlebexSDK.setSDKListener(new SDKEventListener() {
+            @Override public void onInitSuccess() { mResults.add("replaced listener"); }
+            @Override public void onInitError(String message) { }
+        });
         DorlebexSDK.setSDKListener(mListener);
         initSdk();
         assertEquals(Arrays.asList("success"), mResults);
@@ -131,12 +138,17 @@ public class InitTest extends SdkTestCase {
         JSONObject fresh = new JSONObject().put("bg", "https://127.0.0.1:1/img/bg2.png");
         assertFalse(AssetUtil.loadAsset(mActivity, saved, fresh, "bg"));
         assertFalse(stored.exists());
+        // a stored file that a later candidate names is kept while an earlier one can't be fetched
+        java.nio.file.Files.write(stored.toPath(), new byte[]{1});
+        JSONObject variants = new JSONObject().put("bg", url).put("bgArr", new JSONArray("[\"jpg\",\"png\"]"));
+        assertTrue(AssetUtil.loadAsset(mActivity, saved, variants, "bg"));
+        assertEquals(url, variants.getString("bg"));
         // an absent asset counts as available and is written as ""
         assertTrue(AssetUtil.loadAsset(mActivity, null, fresh, "fg"));
         assertEquals("", fresh.getString("fg"));
 
         // "Arr" lists the extensions to try; without it the plain value is the one candidate
-        JSONObject variants = new JSONObject("{\"bg\":\"https://h/a.png\",\"bgArr\":[\"jpg\",\"png\"]}");
+        variants = new JSONObject("{\"bg\":\"https://h/a.png\",\"bgArr\":[\"jpg\",\"png\"]}");
         assertEquals(Arrays.asList("https://h/a.jpg", "https://h/a.png"), AssetUtil.generateAssetFileImageList(variants, "bg"));
         assertEquals(Arrays.asList(""), AssetUtil.generateAssetFileImageList(variants, "fg"));
     }
@@ -157,6 +169,16 @@ public class InitTest extends SdkTestCase {
         assertNull(table.loadProperties("banner"));
         table.deleteProperties();
         assertNull(table.loadAppProperties());
+        // the loads that found no row or no JSON closed their cursors too: the collector finds none open
+        for (int i = 0; i < 5; i++) {
+            System.gc();
+            System.runFinalization();
+        }
+        for (Throwable leak : ShadowCloseGuard.getErrors()) {
+            for (StackTraceElement frame : leak.getStackTrace()) {
+                assertNotEquals(ConfigurationTable.class.getName(), frame.getClassName());
+            }
+        }
 
         // the connection closes only when every open is matched by a close
         DatabaseManager manager = DatabaseManager.getInstance(mActivity);

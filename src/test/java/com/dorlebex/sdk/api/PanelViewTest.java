@@ -10,11 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -32,6 +37,7 @@ import com.dorlebex.sdk.api.players.web_player.WebPlayerDialog;
 import com.dorlebex.sdk.api.structure.ContentItem;
 import com.dorlebex.sdk.api.ui_views.custom_drawables.DefaultPanelDrawable;
 import com.dorlebex.sdk.api.ui_views.custom_drawables.DorlebexLogoDrawable;
+import com.dorlebex.sdk.api.ui_views.new_panel_view.PanelShape;
 import com.dorlebex.sdk.api.ui_views.new_panel_view.PanelViewWrapper;
 import com.dorlebex.sdk.api.ui_views.one_item_view.ItemViewPagerAdapter;
 import com.dorlebex.sdk.api.ui_views.panel_view.FamilyPanelView;
@@ -69,7 +75,11 @@ public class PanelViewTest extends SdkTestCase {
             @Override public void onPlayerOpen() { mEvents.add("open"); }
             @Override public void onPlayerClose() { mEvents.add("close"); }
         });
-        ((ViewGroup) mActivity.findViewById(android.R.id.content)).addView(mPanel);
+        ViewGroup content = mActivity.findViewById(android.R.id.content);
+        content.addView(mPanel);
+        // the app moves the panel before the SDK is initialized
+        content.removeView(mPanel);
+        content.addView(mPanel);
         initSdk();
         waitFor(() -> mEvents.contains("ready"));
         return (FamilyPanelView) mPanel.getChildAt(0);
@@ -98,6 +108,16 @@ public class PanelViewTest extends SdkTestCase {
             texts(((ViewGroup) view).getChildAt(i), found);
         }
         return found;
+    }
+
+    private static WebView webView(View view) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return view instanceof WebView ? (WebView) view : null;
     }
 
     private static List<TextView> texts(Dialog dialog) {
@@ -158,6 +178,10 @@ public class PanelViewTest extends SdkTestCase {
         panel.mAboutDorlebexButton.performClick();
         Dialog about = ShadowDialog.getLatestDialog();
         assertTrue(about instanceof AboutDorlebexDialog && about.isShowing());
+        // a mail link on the policy page, with no mail app on the device, leaves the dialog up
+        shadowOf(mActivity.getApplication()).checkActivities(true);
+        WebView policy = webView(about.getWindow().getDecorView());
+        assertTrue(shadowOf(policy).getWebViewClient().shouldOverrideUrlLoading(policy, "mailto:privacy@example.com"));
         // root > card > the space over the close button, which taps it
         ViewGroup root = (ViewGroup) ((ViewGroup) about.findViewById(android.R.id.content)).getChildAt(0);
         ((ViewGroup) root.getChildAt(0)).getChildAt(1).performClick();
@@ -176,8 +200,14 @@ public class PanelViewTest extends SdkTestCase {
         initSdk();
         PanelView panel = new PanelView(mActivity);
         panel.setVisibility(View.INVISIBLE);
-        ((ViewGroup) mActivity.findViewById(android.R.id.content)).addView(panel);
+        ViewGroup content = mActivity.findViewById(android.R.id.content);
+        content.addView(panel);
+        // moved while its style is parsed, it is still built once
+        content.removeView(panel);
+        content.addView(panel);
         waitFor(() -> panel.getChildCount() == 1);
+        run(1000);
+        assertEquals(1, panel.getChildCount());
         assertEquals(View.INVISIBLE, panel.getChildAt(0).getVisibility());
 
         PanelViewWrapper shape = new PanelViewWrapper(mActivity);
@@ -187,6 +217,25 @@ public class PanelViewTest extends SdkTestCase {
         // the shape and the footer are built once the wrapper has a size; the footer starts with the logo
         assertEquals(2, shape.getChildCount());
         assertTrue(((ImageView) ((ViewGroup) shape.getChildAt(1)).getChildAt(0)).getDrawable() instanceof DorlebexLogoDrawable);
+
+        // drawn twice, the inner region is erased and then bordered; a new color holds through a relayout
+        PanelShape panelShape = (PanelShape) ((ViewGroup) shape.getChildAt(0)).getChildAt(0);
+        List<String> paths = new ArrayList<>();
+        Canvas recorder = new Canvas() {
+            @Override
+            public void drawPath(Path path, Paint paint) {
+                paths.add(Integer.toHexString(paint.getColor()) + " " + paint.getStyle()
+                        + (paint.getXfermode() != null ? " erase" : ""));
+            }
+        };
+        panelShape.draw(recorder);
+        panelShape.draw(recorder);
+        panelShape.setPanelColor(0xff00ff00);
+        panelShape.requestLayout();
+        run(100);
+        panelShape.draw(recorder);
+        String draw = "ffaaaadd FILL, 10000000 FILL erase, bccaffca STROKE, ";
+        assertEquals("[" + draw + draw + draw.replace("ffaaaadd", "ff00ff00").replaceAll(", $", "]"), paths.toString());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.dorlebex.sdk.api.dialogs;
 
 import android.animation.Animator;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -25,6 +26,7 @@ import android.widget.RelativeLayout;
 import com.dorlebex.sdk.api.general.BaseDialog;
 import com.dorlebex.sdk.api.general.animations.GenAnimator;
 import com.dorlebex.sdk.api.general.custom_views.CustomCardView.DorlebexCardView;
+import com.dorlebex.sdk.api.general.utils.SDKLogger;
 import com.dorlebex.sdk.api.general.utils.ScreenUtils;
 import com.dorlebex.sdk.api.general.utils.SdkDeviceUtils;
 import com.dorlebex.sdk.api.general.utils.Utils;
@@ -223,17 +225,22 @@ public class AboutDorlebexDialog extends BaseDialog {
 
                 // Links never navigate inside the dialog; they go to an external app, with mailto
                 // opening a compose screen. Returning true keeps the web view on the policy page.
-                if (url.startsWith("mailto:")) {
-                    final Intent intent = new Intent(Intent.ACTION_SENDTO,
-                            Uri.parse(url));
-                    // NEW_TASK is required when startActivity is called from a context that is not
-                    // an Activity.
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    getContext().startActivity(intent);
-                } else {
-                    final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    getContext().startActivity(intent);
+                try {
+                    if (url.startsWith("mailto:")) {
+                        final Intent intent = new Intent(Intent.ACTION_SENDTO,
+                                Uri.parse(url));
+                        // NEW_TASK is required when startActivity is called from a context that is not
+                        // an Activity.
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        getContext().startActivity(intent);
+                    } else {
+                        final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        getContext().startActivity(intent);
+                    }
+                } catch (ActivityNotFoundException e) {
+                    // no app on the device handles the link, e.g. no mail client
+                    SDKLogger.printErrorLog(TAG, "No activity for link: " + url);
                 }
                 return true;
             }

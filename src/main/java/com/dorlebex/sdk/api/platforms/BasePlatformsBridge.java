@@ -363,7 +363,7 @@ public abstract class BasePlatformsBridge {
                 loadInterstitialInternal(autoShowOnLoad);
                 break;
             case REWARDED_VIDEO:
-                createInterstitialAd(mActivity);
+                createRewardedAd(mActivity);
                 loadRewardedInternal(autoShowOnLoad);
                 break;
             default:

@@ -257,8 +257,10 @@ public class AssetUtil {
                         result = true;
                     } else {
                         // The old file is removed before the new candidate is fetched, so an asset
-                        // replaced under a new URL leaves no stale file.
-                        if (savedAssetString != null && !savedAssetString.equals("") && file != null && file.exists()) {
+                        // replaced under a new URL leaves no stale file; one that a later candidate
+                        // still names is kept for that candidate.
+                        if (savedAssetString != null && !savedAssetString.equals("") && file != null && file.exists()
+                                && !assetImageFileList.subList(i + 1, assetImageFileList.size()).contains(savedAssetString)) {
                             deleteAssetFile(context, savedAssetString);
                         }
                         // A candidate of "" (asset missing from newJsonObj) counts as available,

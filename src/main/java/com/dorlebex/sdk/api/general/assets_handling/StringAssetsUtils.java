@@ -153,12 +153,12 @@ public class StringAssetsUtils {
 
             // The name must match the one read in loadStringsFile. openFileOutput writes into
             // getFilesDir, the same place the delete above targets.
-            FileOutputStream outputStream = context.openFileOutput("StringsFile", Context.MODE_PRIVATE);
-            String str = data.toString();
-            // getBytes and the reader in loadStringsFile both use the platform default charset, so
-            // they must be changed together.
-            outputStream.write(str.getBytes());
-            outputStream.close();
+            try (FileOutputStream outputStream = context.openFileOutput("StringsFile", Context.MODE_PRIVATE)) {
+                String str = data.toString();
+                // getBytes and the reader in loadStringsFile both use the platform default charset, so
+                // they must be changed together.
+                outputStream.write(str.getBytes());
+            }
         } catch (Exception e) {
             SDKLogger.printErrorLog(TAG, "Error when trying to create strings file: " + e.getMessage());
         }

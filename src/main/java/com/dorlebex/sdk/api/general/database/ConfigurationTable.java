@@ -183,10 +183,11 @@ public class ConfigurationTable extends BaseTable {
 
         if (mDBmanager != null) {
             synchronized (mSyncObject) {
+                Cursor cursor = null;
                 try {
                     SQLiteDatabase db = mDBmanager.handleDatabase(true);
 
-                    Cursor cursor = db.query(ConfigurationTable.TABLE_NAME,
+                    cursor = db.query(ConfigurationTable.TABLE_NAME,
                             null, null, null, null,
                             null, null);
 
@@ -202,14 +203,16 @@ public class ConfigurationTable extends BaseTable {
                                 jsonObject.put(key, value);
                             } while (cursor.moveToNext());
 
-                            cursor.close();
-
                             appProperties = new PropertiesObj(jsonObject);
                         }
                     }
                 } catch (Exception e) {
                     SDKLogger.printErrorLog(TAG, "Error when trying to load app properties: " + e.getMessage());
                 } finally {
+                    // closed on every path: an empty table and an error leave it open too
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     mDBmanager.handleDatabase(false);
                 }
                 printDBLog(DBactionType.LOAD, "loadAppProperties",
@@ -228,10 +231,11 @@ public class ConfigurationTable extends BaseTable {
 
         if (mDBmanager != null && appPackage != null) {
             synchronized (mSyncObject) {
+                Cursor cursor = null;
                 try {
                     SQLiteDatabase db = mDBmanager.handleDatabase(true);
 
-                    Cursor cursor = db.query(ConfigurationTable.TABLE_NAME,
+                    cursor = db.query(ConfigurationTable.TABLE_NAME,
                             null, COLUMN_PROPERTY_KEY + "=?",
                             new String[]{appPackage}, null,
                             null, null);
@@ -244,13 +248,15 @@ public class ConfigurationTable extends BaseTable {
                                     COLUMN_PROPERTY_VALUE));
                             // Malformed stored text throws here, and the method then returns null.
                             appProperties = new JSONObject(value);
-
-                            cursor.close();
                         }
                     }
                 } catch (Exception e) {
                     SDKLogger.printErrorLog(TAG, "Error when trying to load properties: " + e.getMessage());
                 } finally {
+                    // closed on every path: no match and malformed text leave it open too
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     mDBmanager.handleDatabase(false);
                 }
                 printDBLog(DBactionType.LOAD, "loadProperties",

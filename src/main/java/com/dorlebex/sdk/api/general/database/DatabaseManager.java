@@ -119,7 +119,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
 
     // ================================== Singleton
 
-    public static DatabaseManager getInstance(Context context) {
+    public static synchronized DatabaseManager getInstance(Context context) {
         if (mDatabaseManager == null) {
             mDatabaseManager = new DatabaseManager(context);
         }

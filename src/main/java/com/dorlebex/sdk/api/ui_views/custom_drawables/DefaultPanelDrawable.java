@@ -43,6 +43,7 @@ public class DefaultPanelDrawable extends Drawable {
     private static final float LINE_WIDTH = 0.258f;
     private static final float CLOSE_BUTTON_SIZE_RATIO_RELATIVE_TO_OPEN = 0.6f;
     private boolean mDrawSign = true;
+    private int mAlpha = 255;
 
 
 
@@ -85,6 +86,7 @@ public class DefaultPanelDrawable extends Drawable {
 
     @Override
     public void setAlpha(int paI) {
+        mAlpha = paI;
         mBgPaint.setAlpha(paI);
         mXPaint.setAlpha(paI);
     }
@@ -242,9 +244,11 @@ public class DefaultPanelDrawable extends Drawable {
     public void draw(Canvas paCanvas) {
 
         // Colours are reapplied from the fields on every draw, so a colour changed through
-        // setBaseColor shows from the next draw on.
+        // setBaseColor shows from the next draw on; the alpha set through setAlpha scales theirs.
         mBgPaint.setColor(mBaseColor);
         mXPaint.setColor(mXcolor);
+        mBgPaint.setAlpha(Color.alpha(mBaseColor) * mAlpha / 255);
+        mXPaint.setAlpha(Color.alpha(mXcolor) * mAlpha / 255);
 
         // Corner radius scales with width; for width 100 it is about 14.1.
         float panelRadius = mWidth * 0.14084508f;

@@ -21,6 +21,7 @@ public class DorlebexLogoDrawable extends  Drawable {
     private RectF mRectF;
     private int mDefaultBgColor;
     private float mDefaultBgRadius;
+    private int mAlpha = 255;
 
     private static final float CIRCLE_FIRST_LEVEL_VERTICAL_RATIO = 0.35f;
     private static final float CIRCLE_SECOND_LEVEL_VERTICAL_RATIO = 0.45f;
@@ -45,6 +46,7 @@ public class DorlebexLogoDrawable extends  Drawable {
 
     @Override
     public void draw(Canvas paCanvas) {
+        int saveCount = paCanvas.saveLayerAlpha(0, 0, mWidth, mHeight, mAlpha);
         // The circles below leave the paint coloured, so it is reset to white for the tile on
         // every draw.
         mLogoPaint.setColor(Color.parseColor("#ffffff"));
@@ -87,11 +89,13 @@ public class DorlebexLogoDrawable extends  Drawable {
         // The white circle is drawn last, over the centre where the coloured circles meet.
         mLogoPaint.setColor(Color.parseColor("#ffffff"));
         paCanvas.drawCircle(mWidth / 2, mHeight * CIRCLE_FOURTH_LEVEL_VETICAL_RATIO, radiusSize, mLogoPaint);
+        paCanvas.restoreToCount(saveCount);
     }
 
     @Override
     public void setAlpha(int paI) {
-        mLogoPaint.setAlpha(paI);
+        // applied to the whole drawing in draw: every colour set there would replace a paint alpha
+        mAlpha = paI;
     }
 
     @Override

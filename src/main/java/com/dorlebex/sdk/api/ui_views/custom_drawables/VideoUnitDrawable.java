@@ -26,6 +26,7 @@ public class VideoUnitDrawable extends Drawable {
     private RectF mRectF;
     private float mDefaultBgRadius;
     private Path mPath;
+    private int mAlpha = 255;
 
     public VideoUnitDrawable() {
         super();
@@ -37,6 +38,7 @@ public class VideoUnitDrawable extends Drawable {
 
     @Override
     public void draw(Canvas paCanvas) {
+        int saveCount = paCanvas.saveLayerAlpha(0, 0, mWidth, mHeight, mAlpha);
 
         mPaint.setColor(Color.parseColor("#7297A3"));
         // The shader is cleared so the background draws in a solid colour.
@@ -82,11 +84,13 @@ public class VideoUnitDrawable extends Drawable {
         mPaint.setTextAlign(Paint.Align.CENTER);
         mPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
         paCanvas.drawText("DORLEBEX TV", mWidth / 2f, mHeight - mHeight * 0.1f, mPaint);
+        paCanvas.restoreToCount(saveCount);
     }
 
     @Override
     public void setAlpha(int paI) {
-        mPaint.setAlpha(paI);
+        // applied to the whole drawing in draw: every colour set there would replace a paint alpha
+        mAlpha = paI;
     }
 
     @Override

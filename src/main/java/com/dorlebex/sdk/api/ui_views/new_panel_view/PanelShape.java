@@ -1,6 +1,6 @@
 /*
  * Draws a panel silhouette in three steps: a filled main shape with a curved top edge, an inner
- * region erased with a CLEAR paint, and a stroke around that region. Paints and paths are rebuilt
+ * region erased with a CLEAR paint, and a stroke of a border paint around that region. Paints and paths are rebuilt
  * from the current width and height on every onLayout, and onDraw only replays them. All geometry
  * is a fraction of the view size except the fixed 140 px corner radius and a few fixed control
  * points.
@@ -42,6 +42,7 @@ public class PanelShape extends View {
 
     private Paint mPaint;
     private Paint mInnerHollowPaint;
+    private Paint mBorderPaint;
 
     private int mViewHeight;
     private int mViewWidth;
@@ -141,6 +142,8 @@ public class PanelShape extends View {
         mInnerHollowPaint = new Paint();
         mInnerHollowPaint.setColor(HOLLOW_PAINT_COLOR);
         mInnerHollowPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+
+        mBorderPaint = new Paint();
     }
 
     /**
@@ -193,12 +196,12 @@ public class PanelShape extends View {
         canvas.drawPath(mInnerHollowPath, mInnerHollowPaint);
 
         //border
-        mInnerHollowPaint.setColor(0xBCCAFFCA);
-        // The hollow paint is switched to a 5 px stroke here and stays that way until the next
-        // layout recreates it.
-        mInnerHollowPaint.setStyle(Paint.Style.STROKE);
-        mInnerHollowPaint.setStrokeWidth(5);
-        canvas.drawPath(mInnerHollowPath, mInnerHollowPaint);
+        mBorderPaint.setColor(0xBCCAFFCA);
+        // A paint of its own: the hollow paint keeps erasing a filled region on every redraw,
+        // and the border is drawn, not erased.
+        mBorderPaint.setStyle(Paint.Style.STROKE);
+        mBorderPaint.setStrokeWidth(5);
+        canvas.drawPath(mInnerHollowPath, mBorderPaint);
 
         int centerMargin = mViewHeight;
 
@@ -206,10 +209,11 @@ public class PanelShape extends View {
     }
 
     /**
-     * Does nothing before the first layout, while mPaint is still null; the next layout rebuilds
-     * mPaint from mPanelColor, which this method leaves unchanged.
+     * Keeps the color for the paint that each layout rebuilds; before the first layout, while
+     * mPaint is still null, nothing is redrawn.
      */
     public void setPanelColor(int color) {
+        mPanelColor = color;
         if (mPaint != null) {
             mPaint.setColor(color);
             postInvalidate();

@@ -93,4 +93,15 @@ public class PanelShapeHandle extends View {
         canvas.drawPath(mMainShapePath, mPaint);
         super.onDraw(canvas);
     }
+
+    /**
+     * Keeps the color for the paint that each layout rebuilds, and redraws once laid out.
+     */
+    public void setPanelColor(int color) {
+        mPanelColor = color;
+        if (mPaint != null) {
+            mPaint.setColor(color);
+            postInvalidate();
+        }
+    }
 }

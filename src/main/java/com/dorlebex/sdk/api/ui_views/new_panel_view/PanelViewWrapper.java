@@ -218,10 +218,11 @@ public class PanelViewWrapper extends LinearLayout {
 
 
     /**
-     * Valid only after the first layout has built the children. Before that, both fields are null.
+     * Valid only after the first layout has built the children. Before that, the fields are null.
      */
     protected void setPanelColor(int color) {
         mPanelShape.setPanelColor(color);
+        mPanelShapeHandle.setPanelColor(color);
         mFooterLinearLayout.setBackgroundColor(color);
     }
 
