@@ -1,6 +1,6 @@
 /*
  * Draws a panel silhouette in three steps: a filled main shape with a curved top edge, an inner
- * region erased with a CLEAR paint, and a stroke of a border paint around that region. Paints and paths are rebuilt
+ * region erased with a CLEAR paint, and a stroke around that region. Paints and paths are rebuilt
  * from the current width and height on every onLayout, and onDraw only replays them. All geometry
  * is a fraction of the view size except the fixed 140 px corner radius and a few fixed control
  * points.
