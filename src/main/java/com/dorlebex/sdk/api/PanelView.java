@@ -10,7 +10,7 @@ import com.dorlebex.sdk.api.general.EventMessage;
 import com.dorlebex.sdk.api.general.assets_handling.AssetUtil;
 import com.dorlebex.sdk.api.general.database.DatabaseManager;
 import com.dorlebex.sdk.api.general.enums.WidgetType;
-import com.dorlebex.sdk.api.interfaces.AnotherInterface;
+import com.dorlebex.sdk.api.interfaces.IOnWidgetStateToggleListener;
 import com.dorlebex.sdk.api.interfaces.IOnPanelViewEventListener;
 import com.dorlebex.sdk.api.interfaces.DorlebexPlayerEventHelper;
 import com.dorlebex.sdk.api.interfaces.DorlebexPlayerListener;
@@ -245,16 +245,16 @@ public class PanelView extends RelativeLayout {
         if (mAbstractPanelView != null) {
             addView(mAbstractPanelView);
 
-            setAnotherInterface();
+            setWidgetStateToggleListener();
         }
 
     }
 
-    private void setAnotherInterface() {
+    private void setWidgetStateToggleListener() {
         // Any exception while wiring the toggle is swallowed and the panel stays usable without
         // it; exceptions thrown later inside toggleWidgetState are not caught here.
         try {
-            mAbstractPanelView.mOneItemFamilyView.setAnotherInterface(new AnotherInterface() {
+            mAbstractPanelView.mOneItemFamilyView.setOnWidgetStateToggleListener(new IOnWidgetStateToggleListener() {
                 @Override
                 public void toggleWidgetState(boolean isEnabled) {
                     mAbstractPanelView.mAboutDorlebexButton.setClickable(isEnabled);

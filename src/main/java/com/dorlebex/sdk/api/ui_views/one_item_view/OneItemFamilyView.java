@@ -5,7 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
-import com.dorlebex.sdk.api.interfaces.AnotherInterface;
+import com.dorlebex.sdk.api.interfaces.IOnWidgetStateToggleListener;
 import com.dorlebex.sdk.api.structure.ContentItem;
 
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ public class OneItemFamilyView extends RelativeLayout {
 
     public ItemViewPager mViewPager;
     private ItemViewPagerAdapter mAdapter;
-    private AnotherInterface mAnotherInterface;
+    private IOnWidgetStateToggleListener mWidgetStateToggleListener;
 
     public OneItemFamilyView(Context context, JSONObject style, int itemWidth, int itemHeight,
                              ItemViewPagerAdapter.ViewPagerItemClickListener clickListener,
@@ -38,8 +38,8 @@ public class OneItemFamilyView extends RelativeLayout {
         mAdapter.setContent(content);
     }
 
-    public void setAnotherInterface(AnotherInterface anotherInterface) {
-        mAnotherInterface = anotherInterface;
+    public void setOnWidgetStateToggleListener(IOnWidgetStateToggleListener widgetStateToggleListener) {
+        mWidgetStateToggleListener = widgetStateToggleListener;
     }
 
     /**
@@ -47,8 +47,8 @@ public class OneItemFamilyView extends RelativeLayout {
      */
     public void toggleWidgetState(boolean isEnabled) {
         mAdapter.toggleIsClickable(isEnabled);
-        if (mAnotherInterface != null) {
-            mAnotherInterface.toggleWidgetState(isEnabled);
+        if (mWidgetStateToggleListener != null) {
+            mWidgetStateToggleListener.toggleWidgetState(isEnabled);
         }
     }
 

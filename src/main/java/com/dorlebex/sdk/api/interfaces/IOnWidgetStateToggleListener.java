@@ -3,6 +3,6 @@ package com.dorlebex.sdk.api.interfaces;
 /**
  * Turns a widget's controls on or off.
  */
-public interface AnotherInterface {
+public interface IOnWidgetStateToggleListener {
     void toggleWidgetState(boolean isEnabled);
 }
