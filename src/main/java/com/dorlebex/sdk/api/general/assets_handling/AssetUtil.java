@@ -23,7 +23,8 @@ import org.json.JSONObject;
 /**
  * Stores downloaded assets in the directory from SdkDeviceUtils.getInnerStoragePathIfPosible and
  * parses style JSON. Files written by one naming scheme are only found by the methods of that same
- * scheme: the plain methods or the ones ending in 2.
+ * scheme: the plain methods, which name a file by the URL's last segment, or the ones ending in
+ * FromFullUrl, which name it by the whole URL.
  */
 public class AssetUtil {
 
@@ -80,7 +81,7 @@ public class AssetUtil {
      * @param assetURL - Asset original URL
      * @return - Asset name
      */
-    private static String createAssetFileName2(String assetURL) {
+    private static String createAssetFileNameFromFullUrl(String assetURL) {
         String result = null;
         if (assetURL != null) {
             result = assetURL.replace("/", "") +
@@ -124,13 +125,13 @@ public class AssetUtil {
      * @param url - asset url
      * @return - is asset available
      */
-    public static boolean createAssetFile2(Context context, String url) {
+    public static boolean createAssetFileFromFullUrl(Context context, String url) {
         // Unlike createAssetFile, this has no http check, and it names the file with
-        // createAssetFileName2.
+        // createAssetFileNameFromFullUrl.
         boolean result = true;
         if (url != null && !url.equals("")) {
 
-            String assetFileName = createAssetFileName2(url);
+            String assetFileName = createAssetFileNameFromFullUrl(url);
             File globalPathFile = SdkDeviceUtils.getInnerStoragePathIfPosible(context);
             File file = new File(globalPathFile, assetFileName);
             if (!file.exists()) {
@@ -162,9 +163,9 @@ public class AssetUtil {
      * @param context - application context
      * @param path - asset url
      */
-    public static void deleteAssetFile2(Context context, String path) {
+    public static void deleteAssetFileFromFullUrl(Context context, String path) {
         if (path != null) {
-            String fileName = AssetUtil.createAssetFileName2(path);
+            String fileName = AssetUtil.createAssetFileNameFromFullUrl(path);
             File globalPathFile = SdkDeviceUtils.getInnerStoragePathIfPosible(context);
             File file = new File(globalPathFile, fileName);
             if (file.exists()) {
@@ -209,13 +210,13 @@ public class AssetUtil {
      * @param path - asset url
      * @return - the asset file, or null if it isn't stored
      */
-    public static File getAssetFile2(Context context, String path) {
+    public static File getAssetFileFromFullUrl(Context context, String path) {
         // Unlike getAssetFile, this does not reject http URLs, and exceptions are dropped without
         // logging.
         File file = null;
         if (path != null) {
             try {
-                String fileName = AssetUtil.createAssetFileName2(path);
+                String fileName = AssetUtil.createAssetFileNameFromFullUrl(path);
                 File tempFile;
                 File globalPathFile = SdkDeviceUtils.getInnerStoragePathIfPosible(context);
                 if (path.equals("")) return null;

@@ -70,8 +70,8 @@ public class OneContentItemView extends RelativeLayout {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final File file = AssetUtil.createAssetFile2(appContext, thumbnailUrl)
-                        ? AssetUtil.getAssetFile2(appContext, thumbnailUrl) : null;
+                final File file = AssetUtil.createAssetFileFromFullUrl(appContext, thumbnailUrl)
+                        ? AssetUtil.getAssetFileFromFullUrl(appContext, thumbnailUrl) : null;
                 if (file != null) {
                     mHandler.post(new Runnable() {
                         @Override
