@@ -79,7 +79,7 @@ public class AboutDorlebexDialog extends BaseDialog {
      */
     private void initDialog() {
         initRootView();
-        initBackgroundkidozCardView();
+        initBackgroundDorlebexCardView();
         initWebView();
         initCloseButton();
         prepareSize();
@@ -134,20 +134,20 @@ public class AboutDorlebexDialog extends BaseDialog {
         });
         spaceClickView.setBackgroundColor(Color.TRANSPARENT);
 
-        FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams spaceClickLayoutParams = new FrameLayout.LayoutParams(
                 Utils.dpTOpx(getContext(), 55),
                 Utils.dpTOpx(getContext(), 55));
 
-        layoutParams1.gravity = Gravity.RIGHT;
+        spaceClickLayoutParams.gravity = Gravity.RIGHT;
 
-        mDorlebexCardView.addView(spaceClickView, layoutParams1);
+        mDorlebexCardView.addView(spaceClickView, spaceClickLayoutParams);
     }
 
     private void initRootView() {
         mRootView = new RelativeLayout(getContext());
     }
 
-    private void initBackgroundkidozCardView() {
+    private void initBackgroundDorlebexCardView() {
         mDorlebexCardView = new DorlebexCardView(getContext());
         mDorlebexCardView.setCardBackgroundColor(Color.parseColor("#ffffff"));
         mDorlebexCardView.setRadius(Utils.dpTOpx(getContext(), 4));

@@ -276,9 +276,9 @@ public class ConfigurationTable extends BaseTable {
             if (appPackage != null) {
                 try {
 
-                    SQLiteDatabase db1 = mDBmanager.handleDatabase(true);
+                    SQLiteDatabase db = mDBmanager.handleDatabase(true);
 
-                    int numRemoved = db1.delete(ConfigurationTable.TABLE_NAME,
+                    int numRemoved = db.delete(ConfigurationTable.TABLE_NAME,
                             COLUMN_PROPERTY_KEY + "=?", new String[]{appPackage});
 
                     if (numRemoved != -1)

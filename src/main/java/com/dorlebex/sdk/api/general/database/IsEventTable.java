@@ -25,17 +25,17 @@ public class IsEventTable extends BaseTable {
     public static synchronized void onCreate(SQLiteDatabase db) {
 
         if (db != null) {
-            String sqlQueryCreateConfigurationTable;
+            String sqlQueryCreateIsEventTable;
 
             // sqlQueryCreateIsEventTable.
-            sqlQueryCreateConfigurationTable = "CREATE TABLE "
+            sqlQueryCreateIsEventTable = "CREATE TABLE "
                     + TABLE_NAME + "("
                     + COLUMN_APP_ID
                     + " TEXT PRIMARY KEY"
                     + "," + COLUMN_PARAMS + " TEXT"
                     + ")";
 
-            db.execSQL(sqlQueryCreateConfigurationTable);
+            db.execSQL(sqlQueryCreateIsEventTable);
         }
     }
 
@@ -161,7 +161,7 @@ public class IsEventTable extends BaseTable {
                 if (appPackage == null) {
                     clearTable(TABLE_NAME);
                 } else {
-                    int numRecordsInserted = 0;
+                    int numRecordsDeleted = 0;
                     SQLiteDatabase db = null;
 
                     try {
@@ -169,13 +169,12 @@ public class IsEventTable extends BaseTable {
                         db = mDBmanager.handleDatabase(true);
                         db.beginTransaction();
 
-                        // Despite its name, this holds the number of rows deleted.
-                        numRecordsInserted = db.delete(TABLE_NAME,
+                        numRecordsDeleted = db.delete(TABLE_NAME,
                                 COLUMN_APP_ID + "=?", new String[]{appPackage});
                         // Keeps the logged count from going negative. A delete that matches
                         // nothing reports 0.
-                        if (numRecordsInserted == -1) {
-                            numRecordsInserted = 0;
+                        if (numRecordsDeleted == -1) {
+                            numRecordsDeleted = 0;
                         }
                         db.yieldIfContendedSafely();
                         db.setTransactionSuccessful();
@@ -188,7 +187,7 @@ public class IsEventTable extends BaseTable {
                         mDBmanager.handleDatabase(false);
                     }
                     printDBLog(DBactionType.DELETE, "Delete Install App SDK record",
-                            TABLE_NAME, numRecordsInserted);
+                            TABLE_NAME, numRecordsDeleted);
                 }
             }
         }

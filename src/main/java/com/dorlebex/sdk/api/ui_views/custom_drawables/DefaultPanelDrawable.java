@@ -85,10 +85,10 @@ public class DefaultPanelDrawable extends Drawable {
 
 
     @Override
-    public void setAlpha(int paI) {
-        mAlpha = paI;
-        mBgPaint.setAlpha(paI);
-        mXPaint.setAlpha(paI);
+    public void setAlpha(int paAlpha) {
+        mAlpha = paAlpha;
+        mBgPaint.setAlpha(paAlpha);
+        mXPaint.setAlpha(paAlpha);
     }
 
     @Override
@@ -171,7 +171,7 @@ public class DefaultPanelDrawable extends Drawable {
         // 6.45) = 52.2.
         float size = mWidth * SIZE_RATIO;
         float lineSize = mWidth * LINE_WIDTH;
-        float sideLenth = size / 2 - lineSize / 3.5f;
+        float sideLength = size / 2 - lineSize / 3.5f;
 
 
         // Reset so repeated bounds or type changes do not stack extra contours into the path.
@@ -181,31 +181,31 @@ public class DefaultPanelDrawable extends Drawable {
         // close().
         mPlus.moveTo(paX - (lineSize / 2) / 2,
                 paY + (lineSize / 2) / 2);
-        mPlus.lineTo(paX - sideLenth - (lineSize / 2) / 2,
+        mPlus.lineTo(paX - sideLength - (lineSize / 2) / 2,
                 paY + (lineSize / 2) / 2);
-        mPlus.lineTo(paX - sideLenth - (lineSize / 2) / 2,
+        mPlus.lineTo(paX - sideLength - (lineSize / 2) / 2,
                 paY - (lineSize / 2) / 2);
         mPlus.lineTo(paX - (lineSize / 2) / 2,
                 paY - (lineSize / 2) / 2);
         mPlus.lineTo(paX - (lineSize / 2) / 2,
-                paY - sideLenth - (lineSize / 2) / 2);
+                paY - sideLength - (lineSize / 2) / 2);
         mPlus.lineTo(paX + (lineSize / 2) / 2,
-                paY - sideLenth - (lineSize / 2) / 2);
+                paY - sideLength - (lineSize / 2) / 2);
         mPlus.lineTo(paX + (lineSize / 2) / 2,
                 paY - (lineSize / 2) / 2);
-        mPlus.lineTo(paX + sideLenth + (lineSize / 2) / 2,
+        mPlus.lineTo(paX + sideLength + (lineSize / 2) / 2,
                 paY - (lineSize / 2) / 2);
-        mPlus.lineTo(paX + sideLenth + (lineSize / 2) / 2,
+        mPlus.lineTo(paX + sideLength + (lineSize / 2) / 2,
                 paY + (lineSize / 2) / 2);
         mPlus.lineTo(paX + (lineSize / 2) / 2,
                 paY + (lineSize / 2) / 2);
         mPlus.lineTo(paX + (lineSize / 2) / 2,
-                paY + sideLenth + (lineSize / 2) / 2);
+                paY + sideLength + (lineSize / 2) / 2);
         mPlus.lineTo(paX - (lineSize / 2) / 2,
-                paY + sideLenth + (lineSize / 2) / 2);
+                paY + sideLength + (lineSize / 2) / 2);
         mPlus.lineTo(paX - (lineSize / 2) / 2,
                 paY + (lineSize / 2) / 2);
-        mPlus.lineTo(paX - sideLenth - (lineSize / 2) / 2,
+        mPlus.lineTo(paX - sideLength - (lineSize / 2) / 2,
                 paY + (lineSize / 2) / 2);
 
     }
@@ -223,20 +223,20 @@ public class DefaultPanelDrawable extends Drawable {
 
         // Dividing by 2.6 instead of 3.5 makes the bar shorter than the plus arms. For width 100,
         // the arm is 17.08 and the total length 47.06.
-        float sideLenth = size / 2 - lineSize / 2.6f;
+        float sideLength = size / 2 - lineSize / 2.6f;
 
         mMinus.reset();
-        mMinus.moveTo(paX - sideLenth - (lineSize / 2) / 2,
+        mMinus.moveTo(paX - sideLength - (lineSize / 2) / 2,
                 paY + (lineSize / 2) / 2);
-        mMinus.lineTo(paX - sideLenth - (lineSize / 2) / 2,
+        mMinus.lineTo(paX - sideLength - (lineSize / 2) / 2,
                 paY - (lineSize / 2) / 2);
-        mMinus.lineTo(paX + sideLenth + (lineSize / 2) / 2,
+        mMinus.lineTo(paX + sideLength + (lineSize / 2) / 2,
                 paY - (lineSize / 2) / 2);
-        mMinus.lineTo(paX + sideLenth + (lineSize / 2) / 2,
+        mMinus.lineTo(paX + sideLength + (lineSize / 2) / 2,
                 paY + (lineSize / 2) / 2);
-        mMinus.lineTo(paX - sideLenth - (lineSize / 2) / 2,
+        mMinus.lineTo(paX - sideLength - (lineSize / 2) / 2,
                 paY + (lineSize / 2) / 2);
-        mMinus.lineTo(paX - sideLenth - (lineSize / 2) / 2,
+        mMinus.lineTo(paX - sideLength - (lineSize / 2) / 2,
                 paY - (lineSize / 2) / 2);
     }
 

@@ -26,7 +26,7 @@ public class DorlebexLogoDrawable extends  Drawable {
     private static final float CIRCLE_FIRST_LEVEL_VERTICAL_RATIO = 0.35f;
     private static final float CIRCLE_SECOND_LEVEL_VERTICAL_RATIO = 0.45f;
     private static final float CIRCLE_THIRD_LEVEL_VERTICAL_RATIO = 0.62f;
-    private static final float CIRCLE_FOURTH_LEVEL_VETICAL_RATIO = 0.58f;
+    private static final float CIRCLE_FOURTH_LEVEL_VERTICAL_RATIO = 0.58f;
 
     private static final float CIRCLE_SECOND_LEVEL_HORIZONTAL_RATIO = 0.3f;
     private static final float CIRCLE_THIRD_LEVEL_HORIZONTAL_RATIO = 0.31f;
@@ -37,10 +37,10 @@ public class DorlebexLogoDrawable extends  Drawable {
         mLogoPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mRectF = new RectF();
         mDefaultBgColor = Color.WHITE;
-        initRectF();
+        initPaint();
     }
 
-    private void initRectF() {
+    private void initPaint() {
         mLogoPaint.setDither(true);
     }
 
@@ -88,14 +88,14 @@ public class DorlebexLogoDrawable extends  Drawable {
         radiusSize = mWidth * CIRCLE_RADIUS_SIZE_RATIO;
         // The white circle is drawn last, over the centre where the coloured circles meet.
         mLogoPaint.setColor(Color.parseColor("#ffffff"));
-        paCanvas.drawCircle(mWidth / 2, mHeight * CIRCLE_FOURTH_LEVEL_VETICAL_RATIO, radiusSize, mLogoPaint);
+        paCanvas.drawCircle(mWidth / 2, mHeight * CIRCLE_FOURTH_LEVEL_VERTICAL_RATIO, radiusSize, mLogoPaint);
         paCanvas.restoreToCount(saveCount);
     }
 
     @Override
-    public void setAlpha(int paI) {
+    public void setAlpha(int paAlpha) {
         // applied to the whole drawing in draw: every colour set there would replace a paint alpha
-        mAlpha = paI;
+        mAlpha = paAlpha;
     }
 
     @Override

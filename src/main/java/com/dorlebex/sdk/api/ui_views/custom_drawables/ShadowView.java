@@ -22,7 +22,7 @@ public class ShadowView extends View {
     private RectF mRectF;
     private float mCornerRadius;
     private PANEL_TYPE mPanelType;
-    private HANDLE_POSITION mHandePosition;
+    private HANDLE_POSITION mHandlePosition;
 
     public ShadowView(Context context) {
         super(context);
@@ -44,9 +44,7 @@ public class ShadowView extends View {
 
     private void prepareView() {
 
-        // Here blur is a horizontal offset of 13 dp, separate from the 3 dp blur radius of the
-        // mask.
-        int blur = Utils.dpTOpx(getContext(), 13);
+        int horizontal = Utils.dpTOpx(getContext(), 13);
         int vertical = Utils.dpTOpx(getContext(), 11);
         mRectF = new RectF();
 
@@ -54,34 +52,34 @@ public class ShadowView extends View {
         // switching on a null enum throws.
         switch (mPanelType) {
             case TOP:
-                switch (mHandePosition) {
+                switch (mHandlePosition) {
                     case CENTER:
-                        // CENTER insets both sides by blur, END shifts the rect right by blur, and
-                        // other positions shift it left. TOP moves it up by 11 dp. For a width of
-                        // 200 at density 1, CENTER spans 13..187.
-                        mRectF.set(blur, -vertical, getWidth() - blur, getHeight() - vertical);
+                        // CENTER insets both sides by the 13 dp horizontal offset, END shifts the
+                        // rect right by it, and other positions shift it left. TOP moves it up by
+                        // 11 dp. For a width of 200 at density 1, CENTER spans 13..187.
+                        mRectF.set(horizontal, -vertical, getWidth() - horizontal, getHeight() - vertical);
                         break;
                     case END:
-                        mRectF.set(blur, -vertical, getWidth() + blur, getHeight() - vertical);
+                        mRectF.set(horizontal, -vertical, getWidth() + horizontal, getHeight() - vertical);
                         break;
 
                     default:
-                        mRectF.set(-blur, -vertical, getWidth() - blur, getHeight() - vertical);
+                        mRectF.set(-horizontal, -vertical, getWidth() - horizontal, getHeight() - vertical);
                         break;
                 }
                 break;
 
             case BOTTOM:
             default:
-                switch (mHandePosition) {
+                switch (mHandlePosition) {
                     case CENTER:
-                        mRectF.set(blur, vertical, getWidth() - blur, getHeight() + vertical);
+                        mRectF.set(horizontal, vertical, getWidth() - horizontal, getHeight() + vertical);
                         break;
                     case END:
-                        mRectF.set(blur, vertical, getWidth() + blur, getHeight() + vertical);
+                        mRectF.set(horizontal, vertical, getWidth() + horizontal, getHeight() + vertical);
                         break;
                     default:
-                        mRectF.set(-blur, vertical, getWidth() - blur, getHeight() + vertical);
+                        mRectF.set(-horizontal, vertical, getWidth() - horizontal, getHeight() + vertical);
                         break;
                 }
                 break;
@@ -102,9 +100,9 @@ public class ShadowView extends View {
         canvas.drawRoundRect(mRectF, mCornerRadius, mCornerRadius, mPaint);
     }
 
-    public void setConfiguration(PANEL_TYPE panelType, HANDLE_POSITION handePosition) {
+    public void setConfiguration(PANEL_TYPE panelType, HANDLE_POSITION handlePosition) {
         mPanelType=panelType;
-        mHandePosition=handePosition;
+        mHandlePosition=handlePosition;
         prepareView();
         postInvalidate();
     }

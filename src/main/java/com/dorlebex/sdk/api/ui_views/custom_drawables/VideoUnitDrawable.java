@@ -88,9 +88,9 @@ public class VideoUnitDrawable extends Drawable {
     }
 
     @Override
-    public void setAlpha(int paI) {
+    public void setAlpha(int paAlpha) {
         // applied to the whole drawing in draw: every colour set there would replace a paint alpha
-        mAlpha = paI;
+        mAlpha = paAlpha;
     }
 
     @Override

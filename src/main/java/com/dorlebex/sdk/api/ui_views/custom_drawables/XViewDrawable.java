@@ -80,8 +80,8 @@ public class XViewDrawable extends Drawable {
     }
 
     @Override
-    public void setAlpha(int paI) {
-        mXPaint.setAlpha(paI);
+    public void setAlpha(int paAlpha) {
+        mXPaint.setAlpha(paAlpha);
     }
 
     @Override

@@ -300,8 +300,8 @@ public class DorlebexBannerView extends RelativeLayout {
 	}
 
 	private Point getBannerDimensions() {
-		Point recEstScreenSize = Utils.getScreenSizeTemp(mActivity, true);
-		int minSize = Math.min(recEstScreenSize.x, recEstScreenSize.y);
+		Point screenSize = Utils.getScreenSizeTemp(mActivity, true);
+		int minSize = Math.min(screenSize.x, screenSize.y);
 
 		return new Point(minSize, (int) (minSize / BANNER_RATIO));
 	}

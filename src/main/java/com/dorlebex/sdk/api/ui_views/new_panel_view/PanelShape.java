@@ -153,8 +153,8 @@ public class PanelShape extends View {
     private void hollowShape(float topMargin) {
         float margin = (float) (mViewWidth * 0.04);
         float hollowTop = (float) (topMargin + (mViewHeight * 0.1)) ;
-        float beginHolllowLeft = margin;
-        float beginHolllowBottom = (float) (mViewHeight * 0.95);
+        float beginHollowLeft = margin;
+        float beginHollowBottom = (float) (mViewHeight * 0.95);
         float topInnerRoundEdge = (float) (mViewHeight * 0.8);
         float topInnerRoundEdgeRight = mViewWidth - (1.25f * margin);
         float topInnerRoundEdgeLeft = mViewWidth - (3.5f * margin);
@@ -165,7 +165,7 @@ public class PanelShape extends View {
 
         float bottomInnerRoundEdgeRight = topInnerRoundEdgeLeft;
         float bottomInnerRoundEdgeLeft = topInnerRoundEdgeLeft - (4 * margin);
-        float bottomInnerRoundEdgeBottom = beginHolllowBottom;
+        float bottomInnerRoundEdgeBottom = beginHollowBottom;
         // The top mirrors the gap below the first rect: 500 - 2 * (500 - 450) = 400, so the second
         // rect spans x 700 to 860 and y 400 to 475.
         float bottomInnerRoundEdgeTop = mViewHeight - (2 * (mViewHeight - topInnerRoundEdgeBottom));
@@ -174,7 +174,7 @@ public class PanelShape extends View {
         mInnerHollowPath = new Path();
 
         //top line
-        mInnerHollowPath.moveTo(beginHolllowLeft, hollowTop);
+        mInnerHollowPath.moveTo(beginHollowLeft, hollowTop);
         mInnerHollowPath.lineTo((mViewWidth - margin), hollowTop);
 
         //right line
@@ -184,7 +184,7 @@ public class PanelShape extends View {
         // outline stays one connected path.
         mInnerHollowPath.arcTo(forTopInnerRoundEdgeRect, -90, -90);
         mInnerHollowPath.arcTo(forBottomInnerRoundEdgeRect, 0, 90);
-        mInnerHollowPath.lineTo(beginHolllowLeft, beginHolllowBottom);
+        mInnerHollowPath.lineTo(beginHollowLeft, beginHollowBottom);
         mInnerHollowPath.close();
     }
 

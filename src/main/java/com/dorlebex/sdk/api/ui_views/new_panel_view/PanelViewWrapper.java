@@ -22,7 +22,7 @@ public class PanelViewWrapper extends LinearLayout {
     private static final int DEFAULT_PANEL_COLOR = 0xffaaaadd;
     private static final String DEFAULT_RECOMMENDED_BY_TEXT = "Recommended by DORLEBEX";
     private static final int DEFAULT_RECOMMENDED_BY_TEXT_COLOR = 0xfffcfcfc;
-    private static final float RECCOMENDED_TEXT_SIZE_MULTIPLIER = 0.009f;
+    private static final float RECOMMENDED_TEXT_SIZE_MULTIPLIER = 0.009f;
     private PanelShape mPanelShape;
     private static final int PANEL_HANDLE_RIGHT_ID = 1001;
 
@@ -127,10 +127,10 @@ public class PanelViewWrapper extends LinearLayout {
         mPanelShapeHandle = new PanelShapeHandle(getContext(), DEFAULT_PANEL_COLOR);
 
         // Fixed pixel sizes, not scaled by screen density.
-        RelativeLayout.LayoutParams hanlePanelLayoutParams = new RelativeLayout.LayoutParams(200, 200);
-        mPanelShapeHandle.setLayoutParams(hanlePanelLayoutParams);
-        hanlePanelLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        hanlePanelLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        RelativeLayout.LayoutParams handlePanelLayoutParams = new RelativeLayout.LayoutParams(200, 200);
+        mPanelShapeHandle.setLayoutParams(handlePanelLayoutParams);
+        handlePanelLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        handlePanelLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         // The decoration's RIGHT_OF rule points at this id, so it must stay unique among the
         // RelativeLayout's children.
         mPanelShapeHandle.setId(PANEL_HANDLE_RIGHT_ID);
@@ -189,7 +189,7 @@ public class PanelViewWrapper extends LinearLayout {
 
         // Scaled from the smaller side. A 1080 x 900 view gives 900 * 0.009 = 8.1, which
         // setTextSize reads as sp.
-        float recommendedTextSize = Math.min((float) mViewHeight, (float) mViewWidth) * RECCOMENDED_TEXT_SIZE_MULTIPLIER;
+        float recommendedTextSize = Math.min((float) mViewHeight, (float) mViewWidth) * RECOMMENDED_TEXT_SIZE_MULTIPLIER;
         mRecommendedTV.setTextSize(recommendedTextSize);
 
         mFooterLinearLayout.addView(mRecommendedTV);

@@ -47,31 +47,31 @@ public class ItemViewPagerAdapter extends PagerAdapter {
      * Param @link ViewPagerItemClickListener mViewPagerItemClickListener
      */
 
-    public void setViewPagerItemClickListener(ViewPagerItemClickListener mViewPagerItemClickListener) {
-        this.mViewPagerItemClickListener = mViewPagerItemClickListener;
+    public void setViewPagerItemClickListener(ViewPagerItemClickListener viewPagerItemClickListener) {
+        this.mViewPagerItemClickListener = viewPagerItemClickListener;
     }
 
-    public ItemViewPagerAdapter(JSONObject p, int width, int height) {
+    public ItemViewPagerAdapter(JSONObject properties, int width, int height) {
         mIsCanClick = true;
         mWidth = width;
         mHeight = height;
-        mProperties = p;
+        mProperties = properties;
     }
 
     @Override
     public int getCount() {
         // 100 is a fixed page count for looping, not the item count. Use getRealCount for the list
         // size.
-        int mCount;
+        int count;
 
         // More than one item gives a large count so the pager can loop
         if (mContent == null || mContent.size() <= 0)
-            mCount = 0;
+            count = 0;
         else if (mContent.size() == 1)
-            mCount = 1;
+            count = 1;
         else
-            mCount = 100;
-        return mCount;
+            count = 100;
+        return count;
     }
 
     public int getRealCount() {
@@ -106,18 +106,18 @@ public class ItemViewPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public Object instantiateItem(ViewGroup container, final int p1) {
+    public Object instantiateItem(ViewGroup container, final int pagerPosition) {
 
         // Pager positions wrap onto the list, so page 7 with 3 items shows item 1. getCount is 0
         // for an empty list, so the modulo never sees a zero size.
-        final int position = p1 % mContent.size();
+        final int position = pagerPosition % mContent.size();
         final ContentItem contentItem = mContent.get(position);
 
-        OneContentItemView OneContentItemView = new OneContentItemView(mProperties, container.getContext(), mWidth, mHeight);
+        OneContentItemView oneContentItemView = new OneContentItemView(mProperties, container.getContext(), mWidth, mHeight);
         // The tag holds the pager position, not the list index.
-        OneContentItemView.setTag(p1);
-        OneContentItemView.applyViewSettingsByContentType(contentItem.getContentType());
-        OneContentItemView.setOnClickListener(new View.OnClickListener() {
+        oneContentItemView.setTag(pagerPosition);
+        oneContentItemView.applyViewSettingsByContentType(contentItem.getContentType());
+        oneContentItemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -155,20 +155,20 @@ public class ItemViewPagerAdapter extends PagerAdapter {
             }
         });
         if (contentItem != null) {
-            OneContentItemView.setData(contentItem);
+            oneContentItemView.setData(contentItem);
         }
 
 
-        container.addView(OneContentItemView);
+        container.addView(oneContentItemView);
 
         // Fires at most once per adapter, and only when page 0 is created with an item.
-        if (p1 == 0 && !mFirstItemCreated && contentItem != null) {
+        if (pagerPosition == 0 && !mFirstItemCreated && contentItem != null) {
             mFirstItemCreated = true;
             if (mItemInstaniateListener != null) {
                 mItemInstaniateListener.onFirstItemReady();
             }
         }
-        return OneContentItemView;
+        return oneContentItemView;
     }
 
     @Override
@@ -181,10 +181,10 @@ public class ItemViewPagerAdapter extends PagerAdapter {
     /**
      * Takes a list index, not a pager position. Indexes at or past the list size give null.
      */
-    public ContentItem getContentItem(int p) {
+    public ContentItem getContentItem(int index) {
 
-        if (mContent != null && mContent.size() > p) {
-            return mContent.get(p);
+        if (mContent != null && mContent.size() > index) {
+            return mContent.get(index);
         } else {
             return null;
         }

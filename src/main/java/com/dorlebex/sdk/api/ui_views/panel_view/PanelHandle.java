@@ -213,7 +213,7 @@ public class PanelHandle extends RelativeLayout {
 
                                                                 @Override
                                                                 public void onAssetLoaded(
-                                                                        boolean isB) {
+                                                                        boolean isCloseButtonLoaded) {
 
                                                                     // The prepared listener fires exactly once per
                                                                     // chain, whether or not the close asset loaded.
@@ -234,7 +234,7 @@ public class PanelHandle extends RelativeLayout {
 
                                                 @Override
                                                 public void onAssetLoaded(
-                                                        boolean isB) {
+                                                        boolean isCloseButtonLoaded) {
 
                                                     if (listener != null) {
                                                         listener.onPanelPrepared();
