@@ -340,7 +340,7 @@ public class AssetUtil {
         ParserAsyncTask task = new ParserAsyncTask(context, styleType, listener);
         // executeOnExecutor exists only from API 11. From that level on, execute runs tasks one at
         // a time, so the thread pool lets parsing run without waiting behind other AsyncTasks.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             task.execute();
         } else {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -376,7 +376,7 @@ public class AssetUtil {
                 if (mContextRef != null && mContextRef.get() instanceof Activity) {
                     // isDestroyed exists only from API 17. On this path null is returned, and
                     // later paths return false.
-                    if (Build.VERSION.SDK_INT >= 17 && (((Activity) mContextRef.get()).isDestroyed())) return null;
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && (((Activity) mContextRef.get()).isDestroyed())) return null;
                     if (((Activity) mContextRef.get()).isFinishing()) return null;
                 }
 
@@ -413,7 +413,7 @@ public class AssetUtil {
                             // Checked again because loading from the database takes time, and the
                             // Activity may have finished in the meantime.
                             if (((Activity) mContextRef.get()).isFinishing()) return false;
-                            if (Build.VERSION.SDK_INT >= 17 && (((Activity) mContextRef.get()).isDestroyed())) return false;
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && (((Activity) mContextRef.get()).isDestroyed())) return false;
                         }
                     } catch (Exception ignored) {
                         return false;
@@ -431,7 +431,7 @@ public class AssetUtil {
             // must not rely on always getting a callback.
             if (mContextRef != null && mContextRef.get() != null && mContextRef.get() instanceof Activity) {
                 if (((Activity) mContextRef.get()).isFinishing() ||
-                        (Build.VERSION.SDK_INT >= 17 && (((Activity) mContextRef.get()).isDestroyed()))) return;
+                        (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && (((Activity) mContextRef.get()).isDestroyed()))) return;
             }
 
             if (mStyleParseListener != null) {

@@ -53,7 +53,7 @@ public class DorlebexLogoDrawable extends  Drawable {
 
         // API 21 added the coordinate overload. Older versions use the RectF that onBoundsChange
         // keeps at full size.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             paCanvas.drawRoundRect(0, 0,
                     mWidth, mHeight, mDefaultBgRadius,
                     mDefaultBgRadius, mLogoPaint);
@@ -71,21 +71,17 @@ public class DorlebexLogoDrawable extends  Drawable {
         mLogoPaint.setColor(Color.parseColor("#e13333"));
         paCanvas.drawCircle(mWidth * CIRCLE_THIRD_LEVEL_HORIZONTAL_RATIO, mHeight * CIRCLE_THIRD_LEVEL_VERTICAL_RATIO, radiusSize, mLogoPaint);
 
-        radiusSize = mWidth * CIRCLE_RADIUS_SIZE_RATIO;
         mLogoPaint.setColor(Color.parseColor("#4aaed3"));
         paCanvas.drawCircle(mWidth - mWidth * CIRCLE_THIRD_LEVEL_HORIZONTAL_RATIO, mHeight * CIRCLE_THIRD_LEVEL_VERTICAL_RATIO, radiusSize, mLogoPaint);
 
-        radiusSize = mWidth * CIRCLE_RADIUS_SIZE_RATIO;
         // The eight-digit colours are parsed as ARGB, so these two circles are slightly
         // translucent.
         mLogoPaint.setColor(Color.parseColor("#f5f8a850"));
         paCanvas.drawCircle(mWidth * CIRCLE_SECOND_LEVEL_HORIZONTAL_RATIO, mHeight * CIRCLE_SECOND_LEVEL_VERTICAL_RATIO, radiusSize, mLogoPaint);
 
-        radiusSize = mWidth * 0.16f;
         mLogoPaint.setColor(Color.parseColor("#f5b0d63a"));
         paCanvas.drawCircle(mWidth - mWidth * CIRCLE_SECOND_LEVEL_HORIZONTAL_RATIO, mHeight * CIRCLE_SECOND_LEVEL_VERTICAL_RATIO, radiusSize, mLogoPaint);
 
-        radiusSize = mWidth * CIRCLE_RADIUS_SIZE_RATIO;
         // The white circle is drawn last, over the centre where the coloured circles meet.
         mLogoPaint.setColor(Color.parseColor("#ffffff"));
         paCanvas.drawCircle(mWidth / 2, mHeight * CIRCLE_FOURTH_LEVEL_VERTICAL_RATIO, radiusSize, mLogoPaint);

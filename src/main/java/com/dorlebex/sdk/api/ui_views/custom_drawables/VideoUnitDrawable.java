@@ -43,7 +43,7 @@ public class VideoUnitDrawable extends Drawable {
         mPaint.setColor(Color.parseColor("#7297A3"));
         // The shader is cleared so the background draws in a solid colour.
         mPaint.setShader(null);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             paCanvas.drawRoundRect(0, 0,
                     mWidth, mHeight, mDefaultBgRadius,
