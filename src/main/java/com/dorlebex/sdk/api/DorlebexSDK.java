@@ -425,11 +425,9 @@ public final class DorlebexSDK {
                                     .logEvent(activity, null, null, EventManager.LOG_CRITICAL_LEVEL, "SDK",
                                             "SDK Init", publisher_id);
 
-                            final EventMessage initMessage = new EventMessage(EventMessage.MessageType.INIT_SDK);
-
                             // INIT_SDK is posted only after the properties are stored and
                             // isInitialized is set, so listeners see a completed init.
-                            EventBus.getDefault().post(initMessage);
+                            EventBus.getDefault().post(new EventMessage(EventMessage.MessageType.INIT_SDK));
 
                             SDKLogger.printDebugLog(TAG, "CT validateSDK time = " + ((double) (System.currentTimeMillis() - initStartTime) / 1000) + " seconds");
 
@@ -446,14 +444,12 @@ public final class DorlebexSDK {
                 public void onFailed() {
                     // A missing server result and a local exception post different failure types,
                     // so listeners can tell them apart.
-                    final EventMessage fail = new EventMessage(EventMessage.MessageType.INIT_SDK_FAIL_NO_SERVER_RESULT);
-                    EventBus.getDefault().post(fail);
+                    EventBus.getDefault().post(new EventMessage(EventMessage.MessageType.INIT_SDK_FAIL_NO_SERVER_RESULT));
                 }
             });
         } catch (Exception e) {
             SDKLogger.printErrorLog(TAG, "Error when trying to validateSDK: " + e.getMessage());
-            EventMessage fail = new EventMessage(EventMessage.MessageType.INIT_SDK_FAIL_VALIDATION_EXCEPTION);
-            EventBus.getDefault().post(fail);
+            EventBus.getDefault().post(new EventMessage(EventMessage.MessageType.INIT_SDK_FAIL_VALIDATION_EXCEPTION));
         }
     }
 
@@ -508,8 +504,7 @@ public final class DorlebexSDK {
         // Re-runs init with the stored credentials, so initialize must have set mPublisherId and
         // mSecurityKey first.
         SdkAPIManager.init(context, mPublisherId, mSecurityKey, isDeveloperLoggingON);
-        SdkAPIManager api = SdkAPIManager.getSdkApiInstance(context);
-        return api;
+        return SdkAPIManager.getSdkApiInstance(context);
     }
 
     /**

@@ -163,8 +163,7 @@ public class PanelView extends RelativeLayout {
                     mDorlebexPlayerListener.onPlayerOpen();
                 }
                 if (mAbstractPanelView != null && mAbstractPanelView instanceof FamilyPanelView) {
-                    FamilyPanelView panelView = (FamilyPanelView) mAbstractPanelView;
-                    panelView.pauseAction(state);
+                    ((FamilyPanelView) mAbstractPanelView).pauseAction(state);
                 }
             }
 
@@ -174,8 +173,7 @@ public class PanelView extends RelativeLayout {
                     mDorlebexPlayerListener.onPlayerClose();
                 }
                 if (mAbstractPanelView != null && mAbstractPanelView instanceof FamilyPanelView) {
-                    FamilyPanelView panelView = (FamilyPanelView) mAbstractPanelView;
-                    panelView.resumeAction(state);
+                    ((FamilyPanelView) mAbstractPanelView).resumeAction(state);
                 }
             }
         }, WidgetType.WIDGET_TYPE_PANEL);

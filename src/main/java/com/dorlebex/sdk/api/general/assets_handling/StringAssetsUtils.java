@@ -129,8 +129,7 @@ public class StringAssetsUtils {
                 line = bufferedReader.readLine();
             }
             inputStreamReader.close();
-            String fileDataString = fileBuilder.toString();
-            strings = new JSONObject(fileDataString);
+            strings = new JSONObject(fileBuilder.toString());
         } catch (Exception e) {
             SDKLogger.printErrorLog(TAG, "Error when trying to load strings file: " + e.getMessage());
         }
@@ -154,10 +153,9 @@ public class StringAssetsUtils {
             // The name must match the one read in loadStringsFile. openFileOutput writes into
             // getFilesDir, the same place the delete above targets.
             try (FileOutputStream outputStream = context.openFileOutput("StringsFile", Context.MODE_PRIVATE)) {
-                String str = data.toString();
                 // getBytes and the reader in loadStringsFile both use the platform default charset, so
                 // they must be changed together.
-                outputStream.write(str.getBytes());
+                outputStream.write(data.toString().getBytes());
             }
         } catch (Exception e) {
             SDKLogger.printErrorLog(TAG, "Error when trying to create strings file: " + e.getMessage());

@@ -89,7 +89,7 @@ public class ConfigurationTable extends BaseTable {
                                 ConfigurationTable.TABLE_NAME, null,
                                 values, SQLiteDatabase.CONFLICT_REPLACE);
 
-                        if ((int) id != -1) {
+                        if (id != -1) {
                             numRecordsInserted++;
                         }
                     }

@@ -78,7 +78,7 @@ public class IsEventTable extends BaseTable {
                     long id = db.insertWithOnConflict(TABLE_NAME, null, values,
                             SQLiteDatabase.CONFLICT_REPLACE);
 
-                    if ((int) id != -1) {
+                    if (id != -1) {
                         numRecordsInserted++;
                     }
 

@@ -65,8 +65,6 @@ public class VideoUnitDrawable extends Drawable {
                     mWidth, mHeight - mHeight * 0.05f);
             paCanvas.drawRoundRect(mRectF, mDefaultBgRadius,
                     mDefaultBgRadius, mPaint);
-            mRectF = new RectF(0, 0,
-                    mWidth, mHeight);
             mRectF.set(0, 0,
                     mWidth, mHeight);
         }

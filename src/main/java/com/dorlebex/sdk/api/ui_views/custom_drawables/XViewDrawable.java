@@ -3,7 +3,6 @@ package com.dorlebex.sdk.api.ui_views.custom_drawables;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -22,16 +21,12 @@ public class XViewDrawable extends Drawable {
 
 
     public XViewDrawable(Context paContext, int paColor) {
-        mDefaultColor = Color.WHITE;
-        // The stroke colour is always the one passed in.
         mDefaultColor = paColor;
         init(paContext);
     }
 
 
     private void init(Context paContext) {
-        mXPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mXPaint.setDither(true);
         mXPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mXPaint.setColor(mDefaultColor);
         mXPaint.setStrokeWidth(getStrokeSizeByScreenLayout(paContext));

@@ -132,8 +132,7 @@ public class DorlebexBannerView extends RelativeLayout {
 			ViewParent parent = getParent();
 			if (parent != null) {
 				SDKLogger.printDebugLog("DorlebexBannerPresenter | hideInternal() 2");
-				ViewGroup viewGroupParent = (ViewGroup) parent;
-				viewGroupParent.removeView(this);
+				((ViewGroup) parent).removeView(this);
 			}
 		}
 	}
@@ -240,8 +239,7 @@ public class DorlebexBannerView extends RelativeLayout {
 		RelativeLayout.LayoutParams bannerLayoutParams;
 		// When the wrapper has no params yet, a new object is built with the computed size;
 		// otherwise the cast assumes the existing params are RelativeLayout.LayoutParams.
-		if ((RelativeLayout.LayoutParams) mHtmlViewWrapper
-				.getLayoutParams() != null) {
+		if (mHtmlViewWrapper.getLayoutParams() != null) {
 			bannerLayoutParams = (RelativeLayout.LayoutParams) mHtmlViewWrapper
 					.getLayoutParams();
 

@@ -203,8 +203,6 @@ public class PanelShape extends View {
         mBorderPaint.setStrokeWidth(5);
         canvas.drawPath(mInnerHollowPath, mBorderPaint);
 
-        int centerMargin = mViewHeight;
-
         super.onDraw(canvas);
     }
 

@@ -189,7 +189,7 @@ public class PanelViewWrapper extends LinearLayout {
 
         // Scaled from the smaller side. A 1080 x 900 view gives 900 * 0.009 = 8.1, which
         // setTextSize reads as sp.
-        float recommendedTextSize = Math.min((float) mViewHeight, (float) mViewWidth) * RECOMMENDED_TEXT_SIZE_MULTIPLIER;
+        float recommendedTextSize = Math.min(mViewHeight, mViewWidth) * RECOMMENDED_TEXT_SIZE_MULTIPLIER;
         mRecommendedTV.setTextSize(recommendedTextSize);
 
         mFooterLinearLayout.addView(mRecommendedTV);

@@ -87,7 +87,7 @@ public class PanelHandle extends RelativeLayout {
         if (mHandleSize == 0) {
             Point screenSize = Utils.getScreenSize(getContext());
             int smallestDim = Math.min(screenSize.x, screenSize.y);
-            this.mHandleSize = (int) ((float) smallestDim * DEFAULT_HANDLE_SCALE_SIZE);
+            this.mHandleSize = (int) (smallestDim * DEFAULT_HANDLE_SCALE_SIZE);
         }
 
         this.mInnerOpenBtnLayParams = new LayoutParams(mHandleSize,
