@@ -130,7 +130,7 @@ public class InitTest extends SdkTestCase {
 
         // a stored file of the same URL is reused: this URL is unreachable
         String url = "https://127.0.0.1:1/img/bg.png";
-        File stored = new File(SdkDeviceUtils.getInnerStoragePathIfPosible(mActivity), "bg.png");
+        File stored = new File(SdkDeviceUtils.getInnerStoragePathIfPossible(mActivity), "bg.png");
         java.nio.file.Files.write(stored.toPath(), new byte[]{1});
         JSONObject saved = new JSONObject().put("bg", url);
         assertTrue(AssetUtil.loadAsset(mActivity, saved, new JSONObject().put("bg", url), "bg"));

@@ -21,7 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stores downloaded assets in the directory from SdkDeviceUtils.getInnerStoragePathIfPosible and
+ * Stores downloaded assets in the directory from SdkDeviceUtils.getInnerStoragePathIfPossible and
  * parses style JSON. Files written by one naming scheme are only found by the methods of that same
  * scheme: the plain methods, which name a file by the URL's last segment, or the ones ending in
  * FromFullUrl, which name it by the whole URL.
@@ -107,7 +107,7 @@ public class AssetUtil {
             }
             else {
                 String assetFileName = createAssetFileName(url);
-                File globalPathFile = SdkDeviceUtils.getInnerStoragePathIfPosible(context);
+                File globalPathFile = SdkDeviceUtils.getInnerStoragePathIfPossible(context);
                 File file = new File(globalPathFile, assetFileName);
                 // Only existence is checked, so any file already under this name is kept and not
                 // downloaded again.
@@ -132,7 +132,7 @@ public class AssetUtil {
         if (url != null && !url.equals("")) {
 
             String assetFileName = createAssetFileNameFromFullUrl(url);
-            File globalPathFile = SdkDeviceUtils.getInnerStoragePathIfPosible(context);
+            File globalPathFile = SdkDeviceUtils.getInnerStoragePathIfPossible(context);
             File file = new File(globalPathFile, assetFileName);
             if (!file.exists()) {
                 result = BaseConnectionClient.downloadAndSaveFile(url, file);
@@ -150,7 +150,7 @@ public class AssetUtil {
         // Does nothing if the file isn't there. The result of delete is not checked.
         if (path != null) {
             String fileName = AssetUtil.createAssetFileName(path);
-            File globalPathFile = SdkDeviceUtils.getInnerStoragePathIfPosible(context);
+            File globalPathFile = SdkDeviceUtils.getInnerStoragePathIfPossible(context);
             File file = new File(globalPathFile, fileName);
             if (file.exists()) {
                 file.delete();
@@ -166,7 +166,7 @@ public class AssetUtil {
     public static void deleteAssetFileFromFullUrl(Context context, String path) {
         if (path != null) {
             String fileName = AssetUtil.createAssetFileNameFromFullUrl(path);
-            File globalPathFile = SdkDeviceUtils.getInnerStoragePathIfPosible(context);
+            File globalPathFile = SdkDeviceUtils.getInnerStoragePathIfPossible(context);
             File file = new File(globalPathFile, fileName);
             if (file.exists()) {
                 file.delete();
@@ -191,7 +191,7 @@ public class AssetUtil {
                 } else {
                     String fileName = AssetUtil.createAssetFileName(path);
                     File tempFile;
-                    File globalPathFile = SdkDeviceUtils.getInnerStoragePathIfPosible(context);
+                    File globalPathFile = SdkDeviceUtils.getInnerStoragePathIfPossible(context);
                     // An empty path returns null before any file lookup.
                     if (path.equals("")) return null;
                     tempFile = new File(globalPathFile, fileName);
@@ -218,7 +218,7 @@ public class AssetUtil {
             try {
                 String fileName = AssetUtil.createAssetFileNameFromFullUrl(path);
                 File tempFile;
-                File globalPathFile = SdkDeviceUtils.getInnerStoragePathIfPosible(context);
+                File globalPathFile = SdkDeviceUtils.getInnerStoragePathIfPossible(context);
                 if (path.equals("")) return null;
                 tempFile = new File(globalPathFile, fileName);
 

@@ -25,7 +25,7 @@ public class SdkDeviceUtils {
     /**
      * The folder downloaded assets are kept in, under the app's files dir, created on demand.
      */
-    public static File getInnerStoragePathIfPosible(Context context) {
+    public static File getInnerStoragePathIfPossible(Context context) {
         File folder = new File(context.getFilesDir(), ASSETS_FOLDER);
         if (!folder.exists()) {
             folder.mkdirs();

@@ -22,7 +22,7 @@ public class ItemViewPagerAdapter extends PagerAdapter {
     protected int mWidth;
     protected int mHeight;
     private boolean mFirstItemCreated = false;
-    private IOnItemInstaniateFinishListener mItemInstaniateListener;
+    private IOnItemInstaniateFinishListener mItemInstantiateListener;
     private boolean mIsCanClick;
     private ArrayList<ContentItem> mContent = new ArrayList<>();
     private JSONObject mProperties;
@@ -164,8 +164,8 @@ public class ItemViewPagerAdapter extends PagerAdapter {
         // Fires at most once per adapter, and only when page 0 is created with an item.
         if (pagerPosition == 0 && !mFirstItemCreated && contentItem != null) {
             mFirstItemCreated = true;
-            if (mItemInstaniateListener != null) {
-                mItemInstaniateListener.onFirstItemReady();
+            if (mItemInstantiateListener != null) {
+                mItemInstantiateListener.onFirstItemReady();
             }
         }
         return oneContentItemView;
@@ -198,7 +198,7 @@ public class ItemViewPagerAdapter extends PagerAdapter {
     }
 
     public void setOnItemInstantiateFinishListener(IOnItemInstaniateFinishListener listener) {
-        mItemInstaniateListener = listener;
+        mItemInstantiateListener = listener;
     }
 
     public interface IOnItemInstaniateFinishListener {
